@@ -1,0 +1,35 @@
+package com.privelio.twelfthapp.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedHelpers {
+
+    public static SharedPreferences sharedPreferences;
+    public static SharedPreferences.Editor editor;
+
+    public static void putkey(Context context, String key, String value){
+        sharedPreferences = context.getSharedPreferences("Cache",0);
+        editor = sharedPreferences.edit();
+        editor.putString(key, value);
+        editor.commit();
+
+    }
+
+    public static String getKey(Context context,String key ){
+        String getKeyValue="";
+        try {
+            sharedPreferences = context.getSharedPreferences("Cache", 0);
+            getKeyValue = sharedPreferences.getString(key, "");
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return  getKeyValue;
+    }
+
+    public static void clearSharedPreferences(Context context)
+    {
+        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        sharedPreferences.edit().clear().commit();
+    }
+}

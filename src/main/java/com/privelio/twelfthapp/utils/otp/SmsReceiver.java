@@ -1,0 +1,46 @@
+package com.privelio.twelfthapp.utils.otp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.SmsMessage;
+import android.util.Log;
+
+/**
+ * Pulls the digits out of an incoming SMS that contains "OTP" and rebroadcasts them locally under
+ * the action "otp".
+ */
+public class SmsReceiver extends BroadcastReceiver {
+    String abcd;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle data = intent.getExtras();
+        // Throws NullPointerException if the intent carries no extras or no "pdus" entry.
+        Object[] pdus = (Object[]) data.get("pdus");
+        String message = "";
+        Log.e("PDUS", "onReceive: "+pdus.toString() );
+        // Only the last PDU's body is kept, so an SMS split across several parts is checked only
+        // by its final part.
+        for (int i = 0; i < pdus.length; i++) {
+            SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
+            smsMessage.getDisplayOriginatingAddress();
+            message = smsMessage.getMessageBody();
+            Log.e("SMS", "onReceive: message received" );
+
+
+        }
+        if(message.contains("OTP")) {
+            // Keep only the digits of the OTP message
+            abcd = message.replaceAll("[^0-9]", "");
+            Log.e("sms", "onReceive: OTP extracted");
+            Intent intent1 = new Intent("otp");
+            intent1.putExtra("message", abcd);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+        }
+
+
+    }
+}
