@@ -102,9 +102,6 @@ public class ChooseMedium extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                // This dialog is in addition to the one volleyResponse opens itself, and its
-                // handle is not kept, so only the inner one is dismissed.
-                LoaderDialog.showLoader(ChooseMedium.this);
                 volleyResponse(2); // Tamil
             }
         });

@@ -45,15 +45,13 @@ public class PdfViewer extends BaseActivity {
         setContentView(R.layout.pdf_viewer);
         webView = (WebView) findViewById(R.id.webView);
         intent = getIntent();
-        // Runs before id is read from the intent below, so the request's id parameter is whatever
-        // the static field held at this moment: "" on the first open.
+        id = intent.getStringExtra("id");
         postVolleyResponse();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
         // 20000 ms: an analytics session is counted only after 20 seconds of activity.
         mFirebaseAnalytics.setMinimumSessionDuration(20000);
         String url = intent.getStringExtra("link");
-        id = intent.getStringExtra("id");
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (Build.VERSION.SDK_INT >= 19) {
             // chromium, enable hardware acceleration

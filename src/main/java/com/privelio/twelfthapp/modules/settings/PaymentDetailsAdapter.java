@@ -62,7 +62,12 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter<PaymentDetailsAd
             transactionDate = view.findViewById(R.id.transactionDate);
             transactionTime = view.findViewById(R.id.transactionTime);
             transactionAmount = view.findViewById(R.id.transactionAmount);
-
+            downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getDoubtsVolleyResponse(jsonArray.optJSONObject(getAdapterPosition()).optString("id"));
+                }
+            });
         }
     }
 

@@ -1,0 +1,41 @@
+package com.privelio.twelfthapp.utils.language;
+
+import android.app.Application;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.view.ContextThemeWrapper;
+
+import java.util.Locale;
+
+/**
+ * Keeps the chosen locale and applies it to activities (before they create their resources) and
+ * to the application's resources.
+ */
+public class LocaleUtils {
+
+    private static Locale sLocale;
+
+    public static void setLocale(Locale locale) {
+        sLocale = locale;
+        if (sLocale != null) {
+            Locale.setDefault(sLocale);
+        }
+    }
+
+    public static void updateConfig(ContextThemeWrapper wrapper) {
+        if (sLocale != null) {
+            Configuration configuration = new Configuration();
+            configuration.setLocale(sLocale);
+            wrapper.applyOverrideConfiguration(configuration);
+        }
+    }
+
+    public static void updateConfig(Application app, Configuration configuration) {
+        if (sLocale != null) {
+            Configuration config = new Configuration(configuration);
+            config.setLocale(sLocale);
+            Resources res = app.getBaseContext().getResources();
+            res.updateConfiguration(config, res.getDisplayMetrics());
+        }
+    }
+}
