@@ -252,7 +252,7 @@ public class ChapterList extends BaseActivity {
 
                 HashMap<String, String> params = new HashMap<String, String>();
                 for(String string:array) {
-                    String replaced[]=string.replace("{","").replace("}","").split("=");
+                    String replaced[]=string.replaceAll("^\\{|\\}$","").split("=");
                     params.put(replaced[0],replaced[1].trim());
                 }
                 Log.e(TAG,"checkPaymentDb: "+params);
