@@ -104,7 +104,7 @@ public class PaymentTest extends ReadingFlowBase {
     @Test
     public void pendingAcknowledgementIsResentWhenChapterListOpens() throws Exception {
         Activity home = signedInHome().get();
-        String order = "SURA1" + newMobile().substring(6);
+        String order = "ORDER1" + newMobile().substring(6);
         AppHost.post("payment_12_v2", new JSONObject().put("action", "generatechecksum").put("ORDER_ID", order)
                 .put("TXN_AMOUNT", "15").put("type", "chapter").put("chapter_id", "[{\"chapter_id\":\"2\"}]"), prefs().getAccessToken());
         HashMap<String, String> ack = new HashMap<>();

@@ -1,7 +1,13 @@
 package com.privelio.twelfthapp.host;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+import com.privelio.twelfthapp.R;
 import com.privelio.twelfthapp.modules.activity.SplashActivity;
 
 import java.io.File;
@@ -11,9 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import com.bumptech.glide.Glide;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as a device would: the backend stand-in on 127.0.0.1, then the launcher
@@ -32,16 +38,12 @@ public class StartApp {
             AppHost.signIn(System.getProperty("start.login"));
         }
         Activity launcher = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Activity screen = launcher;
-        try {
-            screen = AppHost.nextActivity();
-        } catch (AssertionError stayed) {
-            // the launcher itself shows the get-started pages
-        }
-        final Activity shown = screen;
-        AppHost.idleUntil(() -> !AppHost.screenTexts(shown).isEmpty());
-        Thread.sleep(500);
-        AppHost.idleUntil(() -> true);
+        View getStarted = launcher.findViewById(R.id.getStartedLayout);
+        AppHost.idleUntil(() -> getStarted.isShown()
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        final Activity shown = getStarted.isShown() ? launcher : AppHost.nextActivity();
+        // the screen has its content once no loader dialog is left showing
+        AppHost.idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
         System.out.println("Screen: " + shown.getClass().getSimpleName());
         for (String text : AppHost.screenTexts(shown)) {
