@@ -7,6 +7,6 @@ public final class BuildConfig {
   public static final String FLAVOR = "";
   public static final int VERSION_CODE = 18;
   public static final String VERSION_NAME = "1.17";
-  public static final String APP_BASEURL = "http://backend.example/app_10/public/api/";
-  public static final String PAYMENT_BASEURL = "http://backend.example/app_10/public/api/";
+  public static final String APP_BASEURL = "https://backend.example/app_10/public/api/";
+  public static final String PAYMENT_BASEURL = "https://backend.example/app_10/public/api/";
 }

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.privelio.twelfthapp.host.AppHost;
 import com.privelio.twelfthapp.modules.activity.HomeActivity;
 import com.privelio.twelfthapp.modules.reading.chapter_contents.BreadCrumbs;
@@ -49,10 +50,17 @@ public class HomeTest extends ReadingFlowBase {
 
         int homeCalls = server.received("subject_12_v3").size();
         int adsCalls = server.received("ads_12_v4").size();
+        long dispatchers = volleyThreads();
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         AppHost.idleUntil(() -> server.received("subject_12_v3").size() == homeCalls + 1
                 && server.received("ads_12_v4").size() == adsCalls + 1);
+        // the requests share the app's one queue: no new dispatcher threads are left behind
+        assertEquals(dispatchers, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher && thread.isAlive()).count();
     }
 
     @Test

@@ -153,6 +153,21 @@ public class LoginTest extends AppTestBase {
         AppHost.idleUntil(() -> login.findViewById(R.id.otpLayout).isShown());
 
         String sms = server.lastSms(mobile);
+        EditText otpEdit = receiveSms(login, sms);
+        assertEquals(sms.replaceAll("[^0-9]", ""), otpEdit.getText().toString());
+
+        login.findViewById(R.id.loginButton).performClick();
+        return AppHost.nextActivity();
+    }
+
+    @Test
+    public void otpSmsWithOtherNumbersFillsInOnlyTheOtp() {
+        MobileNumberLogin login = Robolectric.buildActivity(MobileNumberLogin.class).setup().get();
+        assertEquals("482913", receiveSms(login, "Valid for 10 minutes: your OTP is 482913").getText().toString());
+    }
+
+    /** Delivers an SMS as Android does and waits for the login screen to fill in the OTP field. */
+    private static EditText receiveSms(MobileNumberLogin login, String sms) {
         com.android.internal.telephony.gsm.SmsMessage.SubmitPdu deliver =
                 com.android.internal.telephony.gsm.SmsMessage.getDeliverPdu(null, "+919000012345", sms, System.currentTimeMillis());
         byte[] pdu = new byte[deliver.encodedMessage.length + 1];
@@ -162,10 +177,7 @@ public class LoginTest extends AppTestBase {
         RuntimeEnvironment.getApplication().sendBroadcast(received);
         EditText otpEdit = login.findViewById(R.id.otpEdit);
         AppHost.idleUntil(() -> otpEdit.length() > 0);
-        assertEquals(sms.replaceAll("[^0-9]", ""), otpEdit.getText().toString());
-
-        login.findViewById(R.id.loginButton).performClick();
-        return AppHost.nextActivity();
+        return otpEdit;
     }
 
     private JSONObject lastSignup(String mobile) {

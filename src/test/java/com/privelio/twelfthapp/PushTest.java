@@ -72,15 +72,15 @@ public class PushTest extends AppTestBase {
         assertNull(tap("general"));
     }
 
+    @Test
+    public void aNewerDoubtNotificationOpensItsOwnQuestion() throws Exception {
+        deliver("doubts", "question_id", "1");
+        assertEquals("2", tap("doubts", "question_id", "2").getStringExtra("question_id"));
+    }
+
     /** Delivers a data message and taps its notification; returns the intent the tap started, or null. */
     private Intent tap(String key, String... data) throws Exception {
-        Intent message = new Intent().putExtra("key", key).putExtra("title", "Title " + key)
-                .putExtra("message", "Message").putExtra("image", "none");
-        for (int i = 0; i < data.length; i += 2) {
-            message.putExtra(data[i], data[i + 1]);
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        Notification notification = deliver(key, data);
         assertEquals("Title " + key, notification.extras.getString(Notification.EXTRA_TITLE));
         if (notification.contentIntent == null) {
             return null;
@@ -89,5 +89,15 @@ public class PushTest extends AppTestBase {
         notification.contentIntent.send();
         assertEquals(saved.getComponent(), shadowOf(app).peekNextStartedActivity().getComponent());
         return saved;
+    }
+
+    private Notification deliver(String key, String... data) {
+        Intent message = new Intent().putExtra("key", key).putExtra("title", "Title " + key)
+                .putExtra("message", "Message").putExtra("image", "none");
+        for (int i = 0; i < data.length; i += 2) {
+            message.putExtra(data[i], data[i + 1]);
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
     }
 }

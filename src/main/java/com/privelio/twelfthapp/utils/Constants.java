@@ -4,7 +4,7 @@ import com.amazonaws.regions.Regions;
 
 public class Constants {
     public static String
-            BASEURL = System.getProperty("twelfthapp.baseurl", "http://content-portal.example/sura_10/public/api/");
+            BASEURL = System.getProperty("twelfthapp.baseurl", "https://content-portal.example/sura_10/public/api/");
 
     public static final String DATA_URL_CHECKSUMGEN = BASEURL + "payment_12_v2";
 

@@ -1,9 +1,9 @@
 package com.privelio.twelfthapp.utils;
 
 public class UrlHelper {
-    public static String BASEURL = System.getProperty("twelfthapp.baseurl", "http://content-portal.example/sura_10/public/api/");
+    public static String BASEURL = System.getProperty("twelfthapp.baseurl", "https://content-portal.example/sura_10/public/api/");
 
-    public static String checkServer = System.getProperty("twelfthapp.checkserver", "http://203.0.113.10/sura/public/api/sura_maintanace");
+    public static String checkServer = System.getProperty("twelfthapp.checkserver", "https://203.0.113.10/sura/public/api/sura_maintanace");
     public static String getHomeChapter = BASEURL + "subject_12_v3";
     public static String getChapterList = BASEURL + "chapter_12_v4";
     public static String getOtp = BASEURL + "otp_12_v1";

@@ -63,9 +63,8 @@ public class UploadImage {
 
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                // bytesTotal can be zero before the size is known, which would throw
-                // ArithmeticException here.
-                int percentage = (int) (bytesCurrent * 100 / bytesTotal);
+                // bytesTotal can be zero before the size is known.
+                int percentage = bytesTotal == 0 ? 0 : (int) (bytesCurrent * 100 / bytesTotal);
                 // Log percentage transferred
                 Log.e("image_state_percentage", String.valueOf(percentage));
             }
@@ -74,7 +73,7 @@ public class UploadImage {
             public void onError(int id, Exception ex) {
                 // Failures reach the caller with the exception message, which may be null.
                 uploadCallBack.result(false, ex.getMessage());
-                Log.e("image_state_error", ex.getMessage());
+                Log.e("image_state_error", String.valueOf(ex.getMessage()));
 
             }
 

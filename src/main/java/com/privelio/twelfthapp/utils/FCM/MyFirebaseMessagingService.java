@@ -55,8 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             jsonObject = new JSONObject(remoteMessage.getData());
 
             try {
-                // A missing "image" field throws JSONException; this is swallowed and the bitmap
-                // keeps its previous value.
+                // A missing "image" field throws JSONException; the notification then has no picture.
                 if (jsonObject.getString("image").equals("none")) {
                     bitmap = null;
                 } else {
@@ -66,6 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
             } catch (JSONException e) {
+                bitmap = null;
             }
 
             handleNow(jsonObject, bitmap, remoteMessage);
@@ -85,6 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } catch (JSONException e) {
                 Log.e(TAG, "onMessageReceived: " + e.getMessage());
+                bitmap = null;
             }
 
             handleNow(jsonObject, bitmap, remoteMessage);
@@ -108,14 +109,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             resultIntent.putExtra("pdf", "1");
             resultIntent.putExtra("from", "fcm");
             // Every branch uses request code 0 with FLAG_ONE_SHOT, so the pending intents share
-            // one slot and each can fire only once.
-            pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+            // one slot and each can fire only once; FLAG_UPDATE_CURRENT gives it this message's extras.
+            pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         }else if (jsonObject.optString("key").equals("doubts")) {
 
             Intent resultIntent = new Intent(this, AnswersList.class);
             resultIntent.putExtra("question_id", jsonObject.optString("question_id"));
-            pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         }
         else if(jsonObject.optString("key").equals("referral")){
@@ -127,14 +128,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent resultIntent = new Intent(this, ExtraKeyActivity.class);
             resultIntent.putExtra("from", "fcm");
-            pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         }
         else {
             Intent resultIntent = new Intent(this, HomeActivity.class);
             resultIntent.putExtra("pdf", "0");
             resultIntent.putExtra("from", "fcm");
-            pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
 
@@ -192,6 +193,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception e) {

@@ -8,6 +8,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Pulls the digits out of an incoming SMS that contains "OTP" and rebroadcasts them locally under
  * the action "otp".
@@ -22,19 +25,19 @@ public class SmsReceiver extends BroadcastReceiver {
         Object[] pdus = (Object[]) data.get("pdus");
         String message = "";
         Log.e("PDUS", "onReceive: "+pdus.toString() );
-        // Only the last PDU's body is kept, so an SMS split across several parts is checked only
-        // by its final part.
+        // An SMS split across several parts is joined back from all its PDUs.
         for (int i = 0; i < pdus.length; i++) {
             SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
             smsMessage.getDisplayOriginatingAddress();
-            message = smsMessage.getMessageBody();
+            message += smsMessage.getMessageBody();
             Log.e("SMS", "onReceive: message received" );
 
 
         }
         if(message.contains("OTP")) {
-            // Keep only the digits of the OTP message
-            abcd = message.replaceAll("[^0-9]", "");
+            // Keep only the OTP: the first run of four or more digits in the message
+            Matcher matcher = Pattern.compile("\\d{4,}").matcher(message);
+            abcd = matcher.find() ? matcher.group() : "";
             Log.e("sms", "onReceive: OTP extracted");
             Intent intent1 = new Intent("otp");
             intent1.putExtra("message", abcd);

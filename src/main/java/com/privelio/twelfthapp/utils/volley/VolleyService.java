@@ -43,11 +43,22 @@ public class VolleyService {
         mContext = context;
     }
 
+    /**
+     * One queue, and so one set of dispatcher threads, for all requests of the app.
+     */
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public void postDataStringVolley(final String requestType, String url, final HashMap<String, String> sendObj, final HashMap<String, String> header) {
 
         try {
-            // A new RequestQueue is created for every call rather than shared.
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = getRequestQueue(mContext);
 
 
             // Form-encoded POST: the body comes from getParams and the headers from header.
@@ -136,7 +147,7 @@ public class VolleyService {
      */
     public void postDataVolley(final String requestType, final String url, HashMap<String, String> sendObj, final HashMap<String, String> header) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = getRequestQueue(mContext);
             JSONObject jsonObject = new JSONObject(sendObj);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>() {
@@ -209,7 +220,7 @@ public class VolleyService {
         // This instance is never used; the error path creates its own.
         SharedHelperModel sharedHelperModel = new SharedHelperModel(mContext);
         try {
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = getRequestQueue(mContext);
             JsonObjectRequest jsonObjectReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -274,7 +285,7 @@ public class VolleyService {
      */
     public void getStringDataVolley(final String requestType, String url, final HashMap<String, String> mapParams) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = getRequestQueue(mContext);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
