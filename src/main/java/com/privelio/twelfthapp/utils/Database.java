@@ -82,6 +82,7 @@ public class Database extends SQLiteOpenHelper {
         }
 
         String.valueOf(c.getCount());
+        c.close();
         return jArray;
     }
 
@@ -90,7 +91,9 @@ public class Database extends SQLiteOpenHelper {
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + SUBJECT_ID + " = ? AND " + CHAPTER_ID + " = ? AND " + FILE_LOCATION + " = ? AND " + STATUS + " = ?",
                 new String[]{String.valueOf(subject_id), String.valueOf(chapter_id), String.valueOf(file_location), String.valueOf(status)});
         c.moveToNext();
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public boolean deleteTitle(String id) {

@@ -65,6 +65,7 @@ public class DatabasePayment extends SQLiteOpenHelper {
                 }
             } while (c.moveToNext());
         }
+        c.close();
         return ja;
     }
 
@@ -72,7 +73,9 @@ public class DatabasePayment extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + STATUS + " = ?", new String[]{String.valueOf(status)});
         c.moveToNext();
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public boolean deleteRow(String id) {
