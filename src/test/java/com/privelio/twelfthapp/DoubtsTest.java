@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.privelio.twelfthapp.host.AppHost;
 import com.privelio.twelfthapp.modules.activity.HomeActivity;
 import com.privelio.twelfthapp.modules.ask_doubt.AskDoubt;
+import com.privelio.twelfthapp.modules.doubts.answer_lists.AnswerPerSubjectAdapter;
 import com.privelio.twelfthapp.modules.doubts.answer_lists.AnswersImageViewer;
 import com.privelio.twelfthapp.modules.doubts.answer_lists.AnswersList;
 import com.privelio.twelfthapp.modules.pdf_files.PdfViewer;
@@ -24,7 +25,9 @@ import com.privelio.twelfthapp.utils.SharedHelperModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DoubtsTest extends AppTestBase {
 
     private static final String SEED_QUESTION = "Why is the electric field inside a charged conductor zero?";
+    private Activity questions;
 
     /** The first shown row holding the text, scrolling down the list (as a user would) until it shows. */
     static View row(RecyclerView list, String text) {
@@ -100,7 +104,7 @@ public class DoubtsTest extends AppTestBase {
         home.findViewById(R.id.yourDoubtsButton).performClick();
         Activity subjects = AppHost.nextActivity();
         row(subjects.findViewById(R.id.yourDoubtsRecyclerview), "Physics").findViewById(R.id.subjectsDoubtButton).performClick();
-        Activity questions = AppHost.nextActivity();
+        questions = AppHost.nextActivity();
         row(questions.findViewById(R.id.doubtPerSubjectRecyclerview), SEED_QUESTION).findViewById(R.id.questionsSubjectButton).performClick();
         Activity answers = AppHost.nextActivity();
         assertEquals(AnswersList.class, answers.getClass());
@@ -141,6 +145,23 @@ public class DoubtsTest extends AppTestBase {
         Activity viewer = AppHost.nextActivity();
         assertEquals(PdfViewer.class, viewer.getClass());
         assertTrue(shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/answer_1.pdf"));
+    }
+
+    @Test
+    public void datesShowWholeInTamilAndAnswerWithoutDateOrCountTakesAVote() throws Exception {
+        AppHost.signIn(newMobile());
+        Locale.setDefault(new Locale("ta")); // as the Tamil medium sets it
+        Activity answers = openSeedAnswers();
+        assertTrue(AppHost.screenTexts(questions).contains("Asked on : 10-Feb-2019"));
+        assertTrue(AppHost.screenTexts(answers).contains("Answered on : 11-Feb-2019"));
+
+        RecyclerView list = answers.findViewById(R.id.answerPerSubjectRecyclerview);
+        list.setAdapter(new AnswerPerSubjectAdapter(answers, new JSONArray("[{\"id\":\"1\",\"answer\":\"Undated\",\"ups\":\"0\",\"downs\":\"0\"}]")));
+        View undated = row(list, "Undated");
+        assertEquals("Answered on : ", ((TextView) undated.findViewById(R.id.answeredOnText)).getText().toString());
+        int votes = server.received("ups_downs_12_v3").size();
+        undated.findViewById(R.id.useFullLayout).performClick();
+        AppHost.idleUntil(() -> server.received("ups_downs_12_v3").size() > votes);
     }
 
     @Test

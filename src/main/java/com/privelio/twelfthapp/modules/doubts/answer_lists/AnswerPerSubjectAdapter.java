@@ -25,6 +25,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,8 +69,9 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
 
         // substring(0, 11) expects the "dd-MMM-yyyy" form, whose 11 characters (for example
         // "05-Mar-2019") fill the whole string. If the date can't be parsed, convertDateFormat
-        // returns null and this line throws.
-        holder.answeredOnText.setText("Answered on : " + convertDateFormat(jsonArray.optJSONObject(position).optString("created_at")).substring(0, 11));
+        // returns null and no date is shown.
+        String answeredOn = convertDateFormat(jsonArray.optJSONObject(position).optString("created_at"));
+        holder.answeredOnText.setText("Answered on : " + (answeredOn == null ? "" : answeredOn.substring(0, 11)));
         holder.answeredByText.setText("Answered by : " + jsonArray.optJSONObject(position).optString("type"));
         // "ups" and "downs" are read as "0"/"1" flags for the current user's own vote. Any value
         // other than "0", including a missing key (which gives ""), shows the filled icon.
@@ -91,8 +93,8 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
         }
         String images = jsonArray.optJSONObject(position).optString("images");
         String pdf = jsonArray.optJSONObject(position).optString("pdf");
-        // Both fields must hold JSON array text. If images fails to parse, the pdf check never
-        // runs, and the recycled row keeps whatever button visibility it had before.
+        // Both fields must hold JSON array text. A field that fails to parse hides its button, so
+        // a recycled row never keeps the visibility it had before.
         try {
 
             JSONArray imageSize = new JSONArray(images);
@@ -101,6 +103,10 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
             } else {
                 holder.viewImageButton.setVisibility(View.VISIBLE);
             }
+        } catch (JSONException e) {
+            holder.viewImageButton.setVisibility(View.GONE);
+        }
+        try {
 
             JSONArray pdfSIze =new JSONArray(pdf);
             if(pdfSIze.length() == 0){
@@ -110,7 +116,7 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
             }
 
         } catch (JSONException e) {
-
+            holder.viewPdfButton.setVisibility(View.GONE);
         }
     }
 
@@ -182,12 +188,11 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
                         if (jsonArray.optJSONObject(getAdapterPosition()).optString("ups").equals("1")) {
                             try {
                                 jsonArray.optJSONObject(position).put("ups", "0");
-                                // ups_count must be an integer string. parseInt throws
-                                // NumberFormatException, which the JSONException catch does not
-                                // catch.
+                                // ups_count must be an integer string; if it is not, parseInt
+                                // throws and the count is left as it is.
                                 int sub = Integer.parseInt(jsonArray.optJSONObject(position).optString("ups_count"));
                                 jsonArray.optJSONObject(position).put("ups_count", String.valueOf(sub - 1));
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                             }
                             Log.e(TAG, "onClick: " + jsonArray);
                             notifyDataSetChanged();
@@ -197,7 +202,7 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
                                 jsonArray.optJSONObject(position).put("ups", "1");
                                 int add = Integer.parseInt(jsonArray.optJSONObject(position).optString("ups_count"));
                                 jsonArray.optJSONObject(position).put("ups_count", String.valueOf(add + 1));
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                             }
                             Log.e(TAG, "onClick: " + jsonArray);
                             notifyDataSetChanged();
@@ -221,7 +226,7 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
                                 jsonArray.optJSONObject(position).put("downs", "0");
                                 int sub = Integer.parseInt(jsonArray.optJSONObject(position).optString("downs_count"));
                                 jsonArray.optJSONObject(position).put("downs_count", String.valueOf(sub - 1));
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                             }
                             Log.e(TAG, "onClick: " + jsonArray);
                             // Here the request is sent before notifyDataSetChanged, the reverse of
@@ -234,7 +239,7 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
                                 jsonArray.optJSONObject(position).put("downs", "1");
                                 int add = Integer.parseInt(jsonArray.optJSONObject(position).optString("downs_count"));
                                 jsonArray.optJSONObject(position).put("downs_count", String.valueOf(add + 1));
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                             }
                             Log.e(TAG, "onClick: " + jsonArray);
                             notifyDataSetChanged();
@@ -311,9 +316,10 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
         String inputPattern = "yyyy-MM-dd";
         String outputPattern = "dd-MMM-yyyy";
 
-        // Neither format is given a locale, so the month name follows the device's default locale.
-        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
-        SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
+        // Both formats use English, so the month name has three letters whatever the device's
+        // locale.
+        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.ENGLISH);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern, Locale.ENGLISH);
 
         Date date = null;
         String str = null;

@@ -16,6 +16,7 @@ import com.privelio.twelfthapp.modules.doubts.answer_lists.AnswersList;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -45,8 +46,9 @@ public class DoubtsListPerSubjectAdapter extends RecyclerView.Adapter<DoubtsList
         viewHolder.answerCountText.setText(jsonArray.optJSONObject(i).optString("answers"));
         viewHolder.questionsText.setText(jsonArray.optJSONObject(i).optString("question"));
         // convertDateFormat yields dd-MMM-yyyy, which is 11 characters with a three-letter month
-        // (2+1+3+1+4). substring(0, 11) therefore keeps the whole date.
-        viewHolder.askedOnText.setText("Asked on : " + convertDateFormat(jsonArray.optJSONObject(i).optString("created_at")).substring(0, 11));
+        // (2+1+3+1+4). substring(0, 11) therefore keeps the whole date; null shows no date.
+        String askedOn = convertDateFormat(jsonArray.optJSONObject(i).optString("created_at"));
+        viewHolder.askedOnText.setText("Asked on : " + (askedOn == null ? "" : askedOn.substring(0, 11)));
     }
 
     @Override
@@ -85,8 +87,8 @@ public class DoubtsListPerSubjectAdapter extends RecyclerView.Adapter<DoubtsList
     public String convertDateFormat(String getDate){
         Log.e(TAG, "convertDateFormat: " + getDate);
         String dateToReturn = null;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sdfOutput = new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        SimpleDateFormat sdfOutput = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
         try {
             dateToReturn = sdfOutput.format(sdf.parse(getDate));
