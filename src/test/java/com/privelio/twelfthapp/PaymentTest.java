@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.paytm.pgsdk.PaytmPGService;
 import com.privelio.twelfthapp.host.AppHost;
 import com.privelio.twelfthapp.utils.DatabasePayment;
+import com.privelio.twelfthapp.utils.UrlHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -117,6 +118,11 @@ public class PaymentTest extends ReadingFlowBase {
         DatabasePayment payments = new DatabasePayment(RuntimeEnvironment.getApplication());
         payments.addToDatabase("pending", ack.toString());
 
+        String ackUrl = UrlHelper.postPaymentAck;
+        UrlHelper.postPaymentAck = "http://127.0.0.1:1/"; // nothing listens there: the acknowledgement fails
+        chapterRow(openSubject(home, "Physics"), "Current Electricity");
+        UrlHelper.postPaymentAck = ackUrl;
+        assertEquals(1, payments.checkDuplicate("pending"));
         Activity chapters = openSubject(home, "Physics");
         AppHost.idleUntil(() -> lock(chapters, "Current Electricity").getVisibility() == View.GONE);
         assertEquals(order, last(server.received("payment_acknowledgement_12_v2"), 0).optString("trans_id"));

@@ -52,15 +52,15 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * still stored locally.
  */
 public class ChapterList extends BaseActivity {
-    private static Button askDoubtButton;
+    private Button askDoubtButton;
     private RelativeLayout adLayout;
-    private static RelativeLayout backButton;
-    private static RecyclerView chapterListRecyclerView;
+    private RelativeLayout backButton;
+    private RecyclerView chapterListRecyclerView;
     private LinearLayout searchButton;
-    private static TextView subjectNameText;
-    public static TextView keysText;
-    private static RecyclerView.Adapter chapterListAdapter;
-    private static Intent intent;
+    private TextView subjectNameText;
+    public TextView keysText;
+    private RecyclerView.Adapter chapterListAdapter;
+    private Intent intent;
     private static String subjectDivisionId = "", subject_id = "", subjectName = "",subjectCost="";
     private String subjectPaymentId="";
     private String subjectDivisionImageName="",subjectDivisionName="",subjectImageName="";
@@ -217,9 +217,8 @@ public class ChapterList extends BaseActivity {
                             String error_message=response.optString("error_message");
                             Toast.makeText(ChapterList.this,error_message,Toast.LENGTH_SHORT).show();
                         }
-                        // The list is reloaded only when the callback for the last index succeeds.
-                        // Responses can arrive out of order, and if the last request fails, the
-                        // list is not requested here.
+                        // The list is reloaded when the callback for the last index arrives, here
+                        // or in notifyError. Responses can arrive out of order.
                         if((jsonArray.length()-1) == finalI){
                             volleyResponse();
                         }
@@ -236,6 +235,9 @@ public class ChapterList extends BaseActivity {
                         Log.e(TAG, "Acknowledgement " + "That didn't work!");
                         loaderDialog.dismiss();
                         Toast.makeText(ChapterList.this, error, Toast.LENGTH_SHORT).show();
+                        if((jsonArray.length()-1) == finalI){
+                            volleyResponse();
+                        }
                     }
                 };
 

@@ -327,7 +327,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
                         buySubjectDialog.show();
                     } else {
                         Toast.makeText(context, response.optString("error_message"), Toast.LENGTH_SHORT).show();
-                        ChapterList.keysText.setText(response.optString("keys_no") + " keys");
+                        ((ChapterList) context).keysText.setText(response.optString("keys_no") + " keys");
                         new SharedHelperModel(context).setKeysCount(response.optString("keys_no"));
 
                         new SharedHelperModel(context).setChapterListFromBreadCrumbs("true");
