@@ -49,7 +49,7 @@ public class AskDoubt extends BaseActivity {
     private RelativeLayout backButton;
     private Button postButton;
     private EditText questionText;
-    public static TextView keysText, noDoubtsText;
+    public TextView keysText, noDoubtsText;
     private Intent intent;
     private String subjectId = "";
     private String chapterId = "";
@@ -183,10 +183,10 @@ public class AskDoubt extends BaseActivity {
         super.onResume();
 
         SharedHelperModel sharedHelperModel=new SharedHelperModel(AskDoubt.this);
-        // keysText is static and set in initViews, which runs in onCreate before onResume, so it
+        // keysText is set in initViews, which runs in onCreate before onResume, so it
         // is not null here. The count is read again on every resume so it reflects changes made
         // while the screen was hidden.
-        AskDoubt.keysText.setText(sharedHelperModel.getKeysCount()+" Keys");
+        keysText.setText(sharedHelperModel.getKeysCount()+" Keys");
     }
 
     private void getDoubtsVolleyResponse() {

@@ -159,24 +159,24 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.ViewHold
                 deleteDialog.dismiss();
                 File directory = new File(location);
                 // Only plain files directly inside the folder are deleted; the folder itself
-                // stays. The database row is touched only when the path is a directory.
+                // stays. The database row is deleted even when the folder is already gone.
                 if (directory.isDirectory()) {
                     String[] files = directory.list();
                     Log.e(TAG, "onClick: " + files.length);
                     for (int i = 0; i < files.length; i++) {
                         new File(directory, files[i]).delete();
                     }
-                    if (mHelper.deleteTitle(id)) {
-                        // The whole list is reloaded from the database rather than dropping one
-                        // entry, so the rows afterwards are whatever the table holds.
-                        jsonArray = mHelper.selectFromDatabase();
-                        notifyDataSetChanged();
-                        Toast.makeText(context, "Deleted Successfully", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(context, "Try Again Later", Toast.LENGTH_SHORT).show();
-                    }
                 } else {
                     Log.e(TAG, "onClick: ");
+                }
+                if (mHelper.deleteTitle(id)) {
+                    // The whole list is reloaded from the database rather than dropping one
+                    // entry, so the rows afterwards are whatever the table holds.
+                    jsonArray = mHelper.selectFromDatabase();
+                    notifyDataSetChanged();
+                    Toast.makeText(context, "Deleted Successfully", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, "Try Again Later", Toast.LENGTH_SHORT).show();
                 }
             }
         });

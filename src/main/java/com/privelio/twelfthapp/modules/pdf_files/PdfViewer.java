@@ -2,6 +2,7 @@ package com.privelio.twelfthapp.modules.pdf_files;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -85,10 +86,19 @@ public class PdfViewer extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
-        // The link is appended as it is, without URL encoding, as the viewer's url parameter.
-        url = "https://docs.google.com/gview?embedded=true&url=" + url;
+        // The link is URL-encoded (keeping ':' and '/') as the viewer's url parameter, so its own
+        // query parameters stay part of it.
+        url = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url, ":/");
         Log.d("onCreate: ", "" + url);
         webView.loadUrl(url);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void postVolleyResponse() {

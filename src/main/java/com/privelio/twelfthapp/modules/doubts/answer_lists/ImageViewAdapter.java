@@ -104,7 +104,8 @@ public class ImageViewAdapter extends RecyclerView.Adapter<ImageViewAdapter.View
 
     // Last path segment of the URL, without query string or fragment
     public static String getFileNameFromUrl(String url) {
-        return url.substring(url.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0];
+        String path = url.split("[?#]", 2)[0];
+        return path.substring(path.lastIndexOf('/') + 1);
 
     }
 

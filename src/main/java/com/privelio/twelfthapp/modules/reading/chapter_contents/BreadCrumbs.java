@@ -72,7 +72,7 @@ public class BreadCrumbs extends BaseActivity {
 
     private Intent intent;
     private TextView chapterNameText,chapterNumberText;
-    public static TextView keysText;
+    public TextView keysText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,8 +187,6 @@ public class BreadCrumbs extends BaseActivity {
         }
 
         chapterNumberText.setText(chapterNumber);
-        // keysText is static so that other classes can refresh the key count while this screen is
-        // open.
         keysText.setText(new SharedHelperModel(this).getKeysCount()+" Keys");
 
         // Only the exact text "true", in any letter case, takes the offline path and reads

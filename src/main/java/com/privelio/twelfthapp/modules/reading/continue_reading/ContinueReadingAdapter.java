@@ -50,8 +50,8 @@ public class ContinueReadingAdapter extends RecyclerView.Adapter<ContinueReading
         // optJSONObject return null and the chain throws.
         if(jsonArray.optJSONObject(position).optString("subject_division_image_name").toLowerCase().equals("tamil"))
         {
-            // Only a matched name sets a background, so an unmatched row keeps whatever background
-            // its recycled view last showed.
+            // An unmatched name clears the background, so a recycled row never shows the
+            // previous row's subject image.
             holder.backgroundContinue.setBackground(context.getResources().getDrawable(R.drawable.tamil_continue));
 
         }else if(jsonArray.optJSONObject(position).optString("subject_division_image_name").toLowerCase().equals("english"))
@@ -112,6 +112,9 @@ public class ContinueReadingAdapter extends RecyclerView.Adapter<ContinueReading
         }else if(jsonArray.optJSONObject(position).optString("subject_division_image_name").toLowerCase().equals("zoology"))
         {
             holder.backgroundContinue.setBackground(context.getResources().getDrawable(R.drawable.zoology_continue));
+        }else
+        {
+            holder.backgroundContinue.setBackground(null);
         }
 
 
@@ -150,13 +153,16 @@ public class ContinueReadingAdapter extends RecyclerView.Adapter<ContinueReading
             backgroundContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     Intent intent=new Intent(context,BreadCrumbs.class);
                     // The offline flag is sent as the string "false", not a boolean, so the
                     // receiver must read it with getStringExtra.
                     intent.putExtra("isOffline","false");
-                    // getAdapterPosition returns NO_POSITION (-1) while a layout is pending;
-                    // optJSONObject(-1) returns null and the chained call then throws.
+                    // getAdapterPosition returns NO_POSITION (-1) while a layout is pending, and
+                    // such a tap is ignored above.
                     intent.putExtra("chapterId",jsonArray.optJSONObject(getAdapterPosition()).optString("chapter_id"));
                     intent.putExtra("chapterName",jsonArray.optJSONObject(getAdapterPosition()).optString("chapter_name"));
                     intent.putExtra("chapterNumber",jsonArray.optJSONObject(getAdapterPosition()).optString("chapter_number"));

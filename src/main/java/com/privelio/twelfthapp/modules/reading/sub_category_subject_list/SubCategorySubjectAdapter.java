@@ -62,7 +62,7 @@ public class SubCategorySubjectAdapter extends RecyclerView.Adapter<SubCategoryS
         holder.subjectText.setText(jsonArray.optJSONObject(position).optString("subject_division_name"));
 
         // Matching is on the lowercased name. Names not listed, such as "computer" or "commerce",
-        // set no background and keep the recycled view's previous one.
+        // clear the background, so the recycled view's previous one is not shown.
         if (jsonArray.optJSONObject(position).optString("subject_division_image_name").toLowerCase().equals("physics")) {
             holder.subjectButton.setBackground(context.getResources().getDrawable(R.drawable.physics));
 
@@ -101,6 +101,8 @@ public class SubCategorySubjectAdapter extends RecyclerView.Adapter<SubCategoryS
         }else if (jsonArray.optJSONObject(position).optString("subject_division_image_name").toLowerCase().equals("botany")) {
             holder.subjectButton.setBackground(context.getResources().getDrawable(R.drawable.botany));
 
+        } else {
+            holder.subjectButton.setBackground(null);
         }
 
     }

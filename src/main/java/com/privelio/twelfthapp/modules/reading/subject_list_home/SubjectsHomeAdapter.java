@@ -64,8 +64,8 @@ public class SubjectsHomeAdapter extends RecyclerView.Adapter<SubjectsHomeAdapte
             holder.subjectText.setText(jsonObject.optJSONArray("list_subject").optJSONObject(position).optString("subject_name"));
 
             // The image name is lowercased before matching, so "Tamil" and "TAMIL" both pick the
-            // tamil drawable. A name matching no branch leaves the holder's previous background,
-            // which a recycled row may still show.
+            // tamil drawable. A name matching no branch clears the background, so a recycled row
+            // does not show the previous subject's image.
             if (jsonObject.optJSONArray("list_subject")
                     .optJSONObject(position).optString("subject_image_name").toLowerCase().equals("tamil")) {
 
@@ -121,6 +121,8 @@ public class SubjectsHomeAdapter extends RecyclerView.Adapter<SubjectsHomeAdapte
 
                 holder.subjectButton.setBackground(context.getResources().getDrawable(R.drawable.computer));
 
+            } else {
+                holder.subjectButton.setBackground(null);
             }
 
         } catch (Exception e) {
