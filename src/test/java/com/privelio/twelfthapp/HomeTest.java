@@ -66,6 +66,10 @@ public class HomeTest extends ReadingFlowBase {
         assertEquals("1.16", homeCalls.get(homeCalls.size() - 1).optString("version"));
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
         assertFalse(AppHost.screenTexts(home).contains("Physics"));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        Activity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppHost.idleUntil(() -> AppHost.screenTexts(next).contains("Update Available"));
     }
 
     @Test
@@ -82,6 +86,10 @@ public class HomeTest extends ReadingFlowBase {
         assertEquals(2, ((AutoScrollViewPager) later.findViewById(R.id.container)).getAdapter().getCount());
         assertEquals(homeCalls, server.received("subject_12_v3").size());
         assertEquals(adsCalls, server.received("ads_12_v4").size());
+
+        prefs().setHomeAds("{\"error\":\"false\",\"announcement\":{\"offer\":\"0\"}}");
+        Activity noAds = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        row(() -> noAds.findViewById(R.id.subjectsRecyclerView), "Physics");
     }
 
     @Test

@@ -170,10 +170,10 @@ public class HomeFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    // optJSONArray returns null for a missing "list_ads", and the
-                    // NullPointerException is not caught by the JSONException handler. It would
-                    // escape onCreateView.
-                    for (int i = 0; i < object.optJSONArray("list_ads").length(); i++) {
+                    // getJSONArray throws JSONException for a missing "list_ads", which the
+                    // handler below catches, as on the network path; the pager is then left
+                    // without an adapter.
+                    for (int i = 0; i < object.getJSONArray("list_ads").length(); i++) {
                         String title = object.optJSONArray("list_ads").optJSONObject(i).optString("title");
                         String text = object.optJSONArray("list_ads").optJSONObject(i).optString("text");
                         String image = object.optJSONArray("list_ads").optJSONObject(i).optString("image");
@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        // Unlike the cached path, a missing "list_ads" here is caught by the outer
+                        // As on the cached path, a missing "list_ads" here is caught by the outer
                         // catch. The pager is then left without an adapter.
                         for (int i = 0; i < response.optJSONArray("list_ads").length(); i++) {
                             String title = response.optJSONArray("list_ads").optJSONObject(i).optString("title");
@@ -456,10 +456,9 @@ public class HomeFragment extends Fragment {
 
                 if (response.optString("error").equals("false")) {
 
-                    // The cache flag and content are stored before the update check, so a response
-                    // demanding an update still switches later launches to the cached path. That
-                    // path never shows the update dialog.
-                    sharedHelperModel.setBooleanCheckHome("1");
+                    // The cache flag is set only when no update is demanded, so a response with
+                    // update "1" keeps later launches on the network path, which shows the dialog.
+                    sharedHelperModel.setBooleanCheckHome(response.optString("update").equalsIgnoreCase("1") ? "0" : "1");
                     sharedHelperModel.setHomeStudyContent(response.toString());
 
                     // Only update "0" and update "1" are told apart. Any other value, including a
