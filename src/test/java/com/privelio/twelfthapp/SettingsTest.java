@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -223,5 +224,18 @@ public class SettingsTest extends AppTestBase {
         assertEquals("0", sharedHelperModel.getLoginStatus());
         assertEquals("", sharedHelperModel.getSubjectGroup());
         assertEquals("", sharedHelperModel.getLang());
+    }
+
+    @Test
+    public void logoutAnsweredAfterTheScreenIsRecreatedStillOpensLogin() throws Exception {
+        AppHost.signIn(newMobile());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        click(controller.get(), R.id.settingsButton);
+        AppHost.idleUntil(() -> controller.get().findViewById(R.id.logoutButton) != null);
+        click(controller.get(), R.id.logoutButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.logoutButton).performClick();
+        controller.recreate();
+        assertEquals(MobileNumberLogin.class, AppHost.nextActivity().getClass());
+        assertEquals("0", sharedHelperModel.getLoginStatus());
     }
 }

@@ -1,6 +1,7 @@
 package com.privelio.twelfthapp.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -251,6 +252,8 @@ public class SettingsFragment extends Fragment {
      */
     private void volleyResponse() {
         final Dialog loaderDialog = LoaderDialog.showLoader(getActivity());
+        // The reply may come after the fragment has detached, so it uses the application context.
+        final Context context = getActivity().getApplicationContext();
         IResult mResultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
@@ -261,18 +264,18 @@ public class SettingsFragment extends Fragment {
 
                 // These fields reset login status, language, group and cached study/file flags, so
                 // the next login starts from a blank state.
-                SharedHelperModel sharedHelperModel=new SharedHelperModel(getActivity());
+                SharedHelperModel sharedHelperModel=new SharedHelperModel(context);
                 sharedHelperModel.setLoginStatus("0");
                 sharedHelperModel.setLang("");
                 sharedHelperModel.setSubjectGroup("");
                 sharedHelperModel.setContinueStudyArray("");
                 sharedHelperModel.setBooleanCheckFiles("0");
                 sharedHelperModel.setBooleanCheckHome("0");
-                Intent intent = new Intent(getActivity(), MobileNumberLogin.class);
+                Intent intent = new Intent(context, MobileNumberLogin.class);
                 // Clearing the task removes every earlier screen, so the back button cannot return
                 // to logged-in activities.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
+                context.startActivity(intent);
             }
 
             @Override
