@@ -18,6 +18,7 @@ import com.privelio.twelfthapp.modules.activity.ChooseMedium;
 import com.privelio.twelfthapp.modules.login_register.MobileNumberLogin;
 import com.privelio.twelfthapp.modules.login_register.Register;
 import com.privelio.twelfthapp.utils.SharedHelperModel;
+import com.privelio.twelfthapp.utils.UrlHelper;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -123,6 +124,16 @@ public class LoginTest extends AppTestBase {
     public void teacherMustPickSubjectsWhichSignupCarries() throws Exception {
         String mobile = newMobile();
         Register register = (Register) logIn(mobile);
+        String subjectsUrl = UrlHelper.getAllSubjects;
+        try {
+            UrlHelper.getAllSubjects = "http://127.0.0.1:1/"; // no connection: the subject request fails
+            register.findViewById(R.id.teacherRadioButton).performClick();
+            AppHost.idleUntil(() -> "No Internet Connection.. Please Try Again..".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            UrlHelper.getAllSubjects = subjectsUrl;
+        }
+        register.findViewById(R.id.tenthRadioButton).performClick();
+        register.findViewById(R.id.studentRadioButton).performClick();
         register.findViewById(R.id.teacherRadioButton).performClick();
         RecyclerView subjects = register.findViewById(R.id.subjectsRecyclerView);
         AppHost.idleUntil(() -> subjects.getChildCount() > 0);

@@ -61,7 +61,7 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
     private LinearLayout groupLayout;
     private Spinner selectGender;
     RadioGroup whoAreYouRadioGroup, selectStandardRadioGroup;
-    String[] tenthGroupArray, twelthGroupArray;
+    String[] tenthGroupArray = {}, twelthGroupArray = {};
     private EditText nameEdit, schoolEdit, districtEdit, referalCodeEdit, emailEdit;
     InputFilter filter;
     private RelativeLayout imagePickButton;
@@ -70,8 +70,8 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
     private RecyclerView.Adapter setSubjectAdapter;
     private SharedHelperModel sharedHelperModel;
     private FirebaseAnalytics mFirebaseAnalytics;
-    private JSONArray tenthSubjectJsonArray;
-    private JSONArray twelthSubjectJsonArray;
+    private JSONArray tenthSubjectJsonArray = new JSONArray();
+    private JSONArray twelthSubjectJsonArray = new JSONArray();
     private Spinner groupSpinner;
 
     @Override
@@ -189,8 +189,8 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
                 else{
                     Log.e(TAG, "onCheckedChanged: " + rb.getText());
                 }
-                // Both group arrays stay null until getResponse succeeds. Changing the standard
-                // before that hands a null array to the spinner adapter.
+                // Both group arrays stay empty until getResponse succeeds, so changing the standard
+                // before that shows empty lists.
                 if (rb.getText().toString().toLowerCase().equals("10th standard")) {
                     groupLayout.setVisibility(View.VISIBLE);
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(Register.this, R.layout.support_simple_spinner_dropdown_item, tenthGroupArray);
@@ -396,12 +396,13 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
                     sharedHelperModel.setUserReferalCode(response.optString("referral_code"));
                     sharedHelperModel.setReferalCodeStatus(response.optString("referral_code_status"));
                     // The login status and the type are saved before leaving for medium selection.
-                    // This activity is not finished, so Back returns to the form.
+                    // This activity is finished, so Back cannot return to the form.
                     sharedHelperModel.setLoginStatus("1");
                     sharedHelperModel.setLoginStudentOrTeacher(response.optString("type"));
 
                     Intent intent = new Intent(Register.this, ChooseMedium.class);
                     startActivity(intent);
+                    finish();
                 }
 
             }

@@ -52,8 +52,14 @@ public class SubjectListRegisterAdapter  extends RecyclerView.Adapter<SubjectLis
     @Override
     public void onBindViewHolder(final SubjectListRegisterAdapter.ViewHolder holder, int position) {
         holder.subjectName.setText(jsonArray.optJSONObject(position).optString("subject_name"));
-       // The tap toggles the box by hand, and the selection list only changes through this
-       // handler. A row rebound after recycling keeps the old box state while the list does not.
+       // The box is set from the selection list on every bind, so a recycled row shows its own
+       // subject's state. The tap toggles the box, and the list only changes through this handler.
+       holder.checkbox.setChecked(false);
+       for (int i = 0; i < selectedJsonArray.length(); i++) {
+           if (jsonArray.optJSONObject(position).optString("subject_id").equals(selectedJsonArray.optJSONObject(i).optString("subject_id"))) {
+               holder.checkbox.setChecked(true);
+           }
+       }
        holder.clickSubject.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
@@ -65,10 +71,9 @@ public class SubjectListRegisterAdapter  extends RecyclerView.Adapter<SubjectLis
                    String selectedSubjectId = jsonArray.optJSONObject(position).optString("subject_id");
                    for(int i = 0 ; i < selectedJsonArray.length() ; i++){
                        if(selectedSubjectId.equals(selectedJsonArray.optJSONObject(i).optString("subject_id"))){
-                           // The array is replaced while the loop runs and i keeps going up. When
-                           // duplicates sit next to each other, the one shifted into slot i is
-                           // skipped.
-                           selectedJsonArray = remove(i , selectedJsonArray);
+                           // The array is replaced while the loop runs, so i steps back to check
+                           // the entry shifted into slot i.
+                           selectedJsonArray = remove(i-- , selectedJsonArray);
                        }
                    }
                    Log.e(TAG, "deleteSelectedJsonArray: " + selectedJsonArray );
