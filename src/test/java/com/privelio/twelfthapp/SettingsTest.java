@@ -1,6 +1,7 @@
 package com.privelio.twelfthapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,8 +29,14 @@ import com.privelio.twelfthapp.modules.settings.PaymentDetails;
 import com.privelio.twelfthapp.modules.settings.ReferYourFriend;
 import com.privelio.twelfthapp.modules.settings.WebViewer;
 import com.privelio.twelfthapp.utils.SharedHelperModel;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +113,40 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void failedPictureUploadClosesTheLoaderAndSaysSo() throws Exception {
+        AppHost.signIn(newMobile());
+        Activity profile = open(openSettings(), R.id.profileButton);
+        AppHost.idleUntil(() -> ((EditText) profile.findViewById(R.id.nameEdit)).length() > 0);
+        File picked = new File(profile.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picked);
+        ShadowActivity shadow = shadowOf(profile);
+        click(profile, R.id.imagePickButton);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).create().get();
+        shadow.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        new File(CropImage.getActivityResult(shadowOf(crop).getResultIntent()).getUri().getPath()).delete(); // so the upload fails
+
+        type(profile, R.id.schoolEdit, "Model School");
+        type(profile, R.id.districtEdit, "Salem");
+        click(profile, R.id.updateButton);
+        AppHost.idleUntil(() -> "Failed to Upload Profile Picture".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void teacherProfileKeepsTheSubjectsAlreadyChosen() throws Exception {
+        AppHost.signIn("9000000001");
+        Activity profile = open(openSettings(), R.id.profileButton);
+        AppHost.idleUntil(() -> ((RecyclerView) profile.findViewById(R.id.subjectsRecyclerView)).getChildCount() > 0);
+        int edits = server.received("edit_profile_12_v3").size();
+        click(profile, R.id.updateButton);
+        AppHost.idleUntil(profile::isFinishing);
+        assertEquals("[{\"subject_id\":\"1\"},{\"subject_id\":\"2\"},{\"subject_id\":\"3\"}]",
+                server.received("edit_profile_12_v3").get(edits).optString("subject"));
+    }
+
+    @Test
     public void rowsOpenMediumGroupAndYourDoubts() throws Exception {
         AppHost.signIn(newMobile());
         HomeActivity home = openSettings();
@@ -127,6 +172,10 @@ public class SettingsTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.referFriendButton).getVisibility());
         Activity refer = open(home, R.id.referFriendButton);
         assertEquals(ReferYourFriend.class, refer.getClass());
+        refer.findViewById(R.id.referalCodeEdit3).requestFocus();
+        refer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        refer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertTrue(refer.findViewById(R.id.referalCodeEdit2).hasFocus());
 
         enterCode(refer, own);
         AppHost.idleUntil(() -> "You cannot use your own referral code".equals(ShadowToast.getTextOfLatestToast()));

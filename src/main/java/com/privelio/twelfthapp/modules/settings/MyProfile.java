@@ -502,12 +502,15 @@ public class MyProfile extends BaseActivity implements Gota.OnRequestPermissions
         UploadImage.uploadFile(this, new File(realPathUrl), new UploadCallBack() {
             @Override
             public void result(boolean success, String url) {
-                // The loader is dismissed and the profile posted only when the upload reports
-                // success.
+                // The loader is dismissed on both branches; the profile is posted only when the
+                // upload reports success.
                 if (success) {
                     Log.e(TAG, "result: " + url);
                     loaderDialog.dismiss();
                     postVolleyResponse(url, type);
+                } else {
+                    loaderDialog.dismiss();
+                    Toast.makeText(MyProfile.this, "Failed to Upload Profile Picture", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -611,6 +614,7 @@ public class MyProfile extends BaseActivity implements Gota.OnRequestPermissions
                 Log.e(TAG, "Volley requester " + error);
                 Log.e(TAG, "Volley JSON post" + "That didn't work!");
                 loaderDialog.dismiss();
+                Toast.makeText(MyProfile.this, error, Toast.LENGTH_SHORT).show();
             }
         };
         VolleyService mVolleyService = new VolleyService(result, this);

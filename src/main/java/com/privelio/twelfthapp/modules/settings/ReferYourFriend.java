@@ -146,7 +146,8 @@ public class ReferYourFriend extends BaseActivity {
     }
 
     /**
-     * Pressing delete in boxes two to six moves focus to the previous box. Returning false lets
+     * Pressing delete in boxes two to six moves focus to the previous box once, on key down, so
+     * the key up that then reaches that box moves nothing. Returning false lets
      * the EditText still handle the key itself. Box one has no earlier box to move to.
      */
     private void backPressedEditText(){
@@ -160,7 +161,7 @@ public class ReferYourFriend extends BaseActivity {
         referalCodeEdit2.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     referalCodeEdit1.requestFocus();
                 }
                 return false;
@@ -169,7 +170,7 @@ public class ReferYourFriend extends BaseActivity {
         referalCodeEdit3.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     referalCodeEdit2.requestFocus();
                 }
                 return false;
@@ -178,7 +179,7 @@ public class ReferYourFriend extends BaseActivity {
         referalCodeEdit4.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     referalCodeEdit3.requestFocus();
                 }
                 return false;
@@ -187,7 +188,7 @@ public class ReferYourFriend extends BaseActivity {
         referalCodeEdit5.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     referalCodeEdit4.requestFocus();
                 }
                 return false;
@@ -196,7 +197,7 @@ public class ReferYourFriend extends BaseActivity {
         referalCodeEdit6.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     referalCodeEdit5.requestFocus();
                 }
                 return false;
@@ -263,11 +264,11 @@ public class ReferYourFriend extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The sixth box is not part of this check. Submission is blocked only when boxes
-                // one to five are all empty, so a partly filled code is still sent.
-                if(referalCodeEdit1.getText().toString().length() == 0 && referalCodeEdit2.getText().toString().length() == 0 &&
-                        referalCodeEdit3.getText().toString().length() == 0 && referalCodeEdit4.getText().toString().length() == 0 &&
-                        referalCodeEdit5.getText().toString().length() == 0){
+                // Submission is blocked while any of the six boxes is empty, so only a whole code
+                // is sent.
+                if(referalCodeEdit1.getText().toString().length() == 0 || referalCodeEdit2.getText().toString().length() == 0 ||
+                        referalCodeEdit3.getText().toString().length() == 0 || referalCodeEdit4.getText().toString().length() == 0 ||
+                        referalCodeEdit5.getText().toString().length() == 0 || referalCodeEdit6.getText().toString().length() == 0){
                     Toast.makeText(ReferYourFriend.this, "Please Fill the Field", Toast.LENGTH_SHORT).show();
                 } else{
                     postVolleyResponse();
@@ -331,8 +332,8 @@ public class ReferYourFriend extends BaseActivity {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("authorization", sharedHelperModel.getAccessToken());
         HashMap<String, String> params = new HashMap<String, String>();
-        // The code sent is simply the six boxes joined in order. Empty boxes add nothing, so the
-        // result can be shorter than six characters.
+        // The code sent is simply the six boxes joined in order; submit only calls this with all
+        // six filled.
         params.put("referral_code",referalCodeEdit1.getText().toString()+referalCodeEdit2.getText().toString()+referalCodeEdit3.getText().toString()+referalCodeEdit4.getText().toString()+referalCodeEdit5.getText().toString()+referalCodeEdit6.getText().toString());
 
         mVolleyService.postDataVolley("POSTCALL", UrlHelper.postReferalCode, params, headers);

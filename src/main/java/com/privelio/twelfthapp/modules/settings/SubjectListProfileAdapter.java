@@ -29,6 +29,15 @@ public class SubjectListProfileAdapter extends RecyclerView.Adapter<SubjectListP
         this.context = context;
         this.jsonArray = jsonArray;
         selectedJsonArray = new JSONArray();
+        // Subjects the server marks as selected start in the selection, so saving keeps them.
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
+            if (jsonArray.optJSONObject(i).optString("select_subject").equals("1")) {
+                try {
+                    selectedJsonArray.put(new JSONObject().put("subject_id", jsonArray.optJSONObject(i).optString("subject_id")));
+                } catch (JSONException e) {
+                }
+            }
+        }
     }
 
     @Override
@@ -40,10 +49,12 @@ public class SubjectListProfileAdapter extends RecyclerView.Adapter<SubjectListP
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.subjectName.setText(jsonArray.optJSONObject(position).optString("subject_name"));
-        if (jsonArray.optJSONObject(position).optString("select_subject").equals("1")) {
-            holder.checkbox.setChecked(true);
-        } else {
-            holder.checkbox.setChecked(false);
+        // The box follows the selection, not the loaded data, so a rebound row shows its toggles.
+        holder.checkbox.setChecked(false);
+        for (int i = 0; i < selectedJsonArray.length(); i++) {
+            if (jsonArray.optJSONObject(position).optString("subject_id").equals(selectedJsonArray.optJSONObject(i).optString("subject_id"))) {
+                holder.checkbox.setChecked(true);
+            }
         }
         holder.clickSubject.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +65,7 @@ public class SubjectListProfileAdapter extends RecyclerView.Adapter<SubjectListP
                     String subject_id = jsonArray.optJSONObject(pos).optString("subject_id");
                     for (int i = 0; i < selectedJsonArray.length(); i++) {
                         if (subject_id.equals(selectedJsonArray.optJSONObject(i).optString("subject_id"))) {
-                            selectedJsonArray = remove(i, selectedJsonArray);
+                            selectedJsonArray = remove(i--, selectedJsonArray);
                         }
                     }
                     Log.e(TAG, "deleteSelectedJsonArray: " + selectedJsonArray);
