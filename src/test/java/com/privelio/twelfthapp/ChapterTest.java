@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 (subject -> divisions -> chapter list), 8 (unlock with a key) and 13 (search). */
+/** Subject -> divisions -> chapter list, unlocking with a key, and search. */
 public class ChapterTest extends ReadingFlowBase {
 
     @Test

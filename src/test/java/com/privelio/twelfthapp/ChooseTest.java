@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 5: choosing the medium and the subject group. */
+/** Choosing the medium and the subject group. */
 public class ChooseTest extends AppTestBase {
 
     private final SharedHelperModel prefs = new SharedHelperModel(RuntimeEnvironment.getApplication());

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 15: asking a doubt, the doubt lists, answers, votes and attachments. */
+/** Asking a doubt, the doubt lists, answers, votes and attachments. */
 public class DoubtsTest extends AppTestBase {
 
     private static final String SEED_QUESTION = "Why is the electric field inside a charged conductor zero?";

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the Files tab and PdfViewer. */
+/** The Files tab and PdfViewer. */
 public class FilesTest extends AppTestBase {
 
     private HomeActivity openFilesTab() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6 (Home tab) and job 12 (continue-reading strip). */
+/** The Home tab and the continue-reading strip. */
 public class HomeTest extends ReadingFlowBase {
 
     @Test

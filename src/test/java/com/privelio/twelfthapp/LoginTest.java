@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: login with mobile number and OTP, and registration. */
+/** Login with mobile number and OTP, and registration. */
 public class LoginTest extends AppTestBase {
 
     private final SharedHelperModel prefs = new SharedHelperModel(RuntimeEnvironment.getApplication());

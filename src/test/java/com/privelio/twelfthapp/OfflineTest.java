@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: a favourite is saved for offline reading, opened from the Offline tab and deleted. */
+/** A favourite is saved for offline reading, opened from the Offline tab and deleted. */
 public class OfflineTest extends ReadingFlowBase {
 
     private String lastChapterId(String endpoint) {

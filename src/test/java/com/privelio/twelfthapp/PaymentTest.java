@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: buying chapters from the chapter list through the Paytm stand-in. */
+/** Buying chapters from the chapter list through the Paytm stand-in. */
 public class PaymentTest extends ReadingFlowBase {
 
     private static String text(Dialog dialog, int id) {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: push token and notifications. */
+/** Push token and notifications. */
 public class PushTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 10: BreadCrumbs levels down to a topic's HTML in ReadingActivity. */
+/** BreadCrumbs levels down to a topic's HTML in ReadingActivity. */
 public class ReadingTest extends ReadingFlowBase {
 
     private JSONObject lastQuestion() {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: a lost session sends the user back to login; job 20: the coming-soon screen. */
+/** A lost session sends the user back to login; the coming-soon screen. */
 public class SessionTest extends AppTestBase {
 
     @Test

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the Settings tab and the screens it opens. */
+/** The Settings tab and the screens it opens. */
 public class SettingsTest extends AppTestBase {
 
     private final SharedHelperModel sharedHelperModel = new SharedHelperModel(RuntimeEnvironment.getApplication());
