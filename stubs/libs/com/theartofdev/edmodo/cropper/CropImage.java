@@ -42,7 +42,7 @@ public class CropImage {
      * True when the storage permission is not granted and the uri cannot be read without it.
      */
     public static boolean isReadExternalStoragePermissionsRequired(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }

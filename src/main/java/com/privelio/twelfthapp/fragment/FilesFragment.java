@@ -172,8 +172,8 @@ public class FilesFragment extends Fragment {
 
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
-                Log.e("FilesFragment", "Volley requester " + requestType);
-                Log.e("FilesFragment", "Volley JSON post" + response);
+                Log.e(TAG, "Volley requester " + requestType);
+                Log.e(TAG, "Volley JSON post" + response);
                 loaderDialog.dismiss();
 
                 if (response.optString("error").equals("false")) {
@@ -195,8 +195,8 @@ public class FilesFragment extends Fragment {
 
             @Override
             public void notifyError(String requestType, String error) {
-                Log.e("FilesFragment", "Volley requester " + error);
-                Log.e("FilesFragment", "Volley JSON postThat didn't work!");
+                Log.e(TAG, "Volley requester " + error);
+                Log.e(TAG, "Volley JSON postThat didn't work!");
                 loaderDialog.dismiss();
                 if (!error.equalsIgnoreCase("Parse Error.. Please Try Again..")) {
                     retryDialog(error);

@@ -9,7 +9,7 @@ public class SharedHelpers {
     public static SharedPreferences.Editor editor;
 
     public static void putkey(Context context, String key, String value){
-        sharedPreferences = context.getSharedPreferences("Cache",0);
+        sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -19,7 +19,7 @@ public class SharedHelpers {
     public static String getKey(Context context,String key ){
         String getKeyValue="";
         try {
-            sharedPreferences = context.getSharedPreferences("Cache", 0);
+            sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
             getKeyValue = sharedPreferences.getString(key, "");
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -29,7 +29,7 @@ public class SharedHelpers {
 
     public static void clearSharedPreferences(Context context)
     {
-        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         sharedPreferences.edit().clear().commit();
     }
 }

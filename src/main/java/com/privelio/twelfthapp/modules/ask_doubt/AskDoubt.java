@@ -194,8 +194,8 @@ public class AskDoubt extends BaseActivity {
         IResult mResultCallback = new IResult() {
             @Override
             public void notifySuccess(String requester, JSONObject response) {
-                Log.e("AskDoubt", "Volley requester " + requester);
-                Log.e("AskDoubt", "Volley JSON post" + response);
+                Log.e(TAG, "Volley requester " + requester);
+                Log.e(TAG, "Volley JSON post" + response);
                 loaderDialog.dismiss();
                 // error is compared as the string "true". Any other value, including a missing
                 // field, falls through to the list handling.
@@ -219,8 +219,8 @@ public class AskDoubt extends BaseActivity {
 
             @Override
             public void notifyError(String requester, String error) {
-                Log.e("AskDoubt", "Volley requester " + error);
-                Log.e("AskDoubt", "Volley JSON postThat didn't work!");
+                Log.e(TAG, "Volley requester " + error);
+                Log.e(TAG, "Volley JSON postThat didn't work!");
                 loaderDialog.dismiss();
                 // Parse errors dismiss the loader without offering a retry. Every other error text
                 // opens the retry dialog.
@@ -271,8 +271,8 @@ public class AskDoubt extends BaseActivity {
         IResult mResultCallback = new IResult() {
             @Override
             public void notifySuccess(String requester, JSONObject response) {
-                Log.e("AskDoubt", "Volley requester " + requester);
-                Log.e("AskDoubt", "Volley JSON post" + response);
+                Log.e(TAG, "Volley requester " + requester);
+                Log.e(TAG, "Volley JSON post" + response);
                 loaderDialog.dismiss();
                 // Here success is error == "false", the reverse of the check in the list callback.
                 // So a missing error field counts as a failure when posting.
@@ -289,8 +289,8 @@ public class AskDoubt extends BaseActivity {
 
             @Override
             public void notifyError(String requester, String error) {
-                Log.e("AskDoubt", "Volley requester " + error);
-                Log.e("AskDoubt", "Volley JSON postThat didn't work!");
+                Log.e(TAG, "Volley requester " + error);
+                Log.e(TAG, "Volley JSON postThat didn't work!");
                 loaderDialog.dismiss();
                 if (!error.equalsIgnoreCase("Parse Error.. Please Try Again..")) {
                     retryDialog("post",error);
@@ -316,7 +316,7 @@ public class AskDoubt extends BaseActivity {
         // user.
         params.put("standard", getResources().getString(R.string.standard));
         params.put("chapter_id",chapterId);
-        Log.e("AskDoubt", "volleyResponse: " + params);
+        Log.e(TAG, "volleyResponse: " + params);
         mVolleyService.postDataVolley("POSTCALL", UrlHelper.addDoubts, params, headers);
     }
 

@@ -54,7 +54,7 @@ public class PdfViewer extends BaseActivity {
         mFirebaseAnalytics.setMinimumSessionDuration(20000);
         String url = intent.getStringExtra("link");
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // chromium, enable hardware acceleration
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {

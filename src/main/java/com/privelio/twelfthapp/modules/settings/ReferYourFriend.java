@@ -82,37 +82,37 @@ public class ReferYourFriend extends BaseActivity {
 
             @Override
             public void onAdLoadSucceeded(InMobiBanner inMobiBanner) {
-                Log.d("ReferYourFriend", "onAdLoadSucceeded");
+                Log.d(TAG, "onAdLoadSucceeded");
             }
 
             @Override
             public void onAdLoadFailed(InMobiBanner inMobiBanner, InMobiAdRequestStatus inMobiAdRequestStatus) {
-                Log.d("ReferYourFriend", "Banner ad failed to load with error: "+inMobiAdRequestStatus.getMessage());
+                Log.d(TAG, "Banner ad failed to load with error: "+inMobiAdRequestStatus.getMessage());
             }
 
             @Override
             public void onAdDisplayed(InMobiBanner inMobiBanner) {
-                Log.d("ReferYourFriend", "onAdDisplayed");
+                Log.d(TAG, "onAdDisplayed");
             }
 
             @Override
             public void onAdDismissed(InMobiBanner inMobiBanner) {
-                Log.d("ReferYourFriend", "onAdDismissed");
+                Log.d(TAG, "onAdDismissed");
             }
 
             @Override
             public void onAdInteraction(InMobiBanner inMobiBanner, Map<Object, Object> map) {
-                Log.d("ReferYourFriend", "onAdInteraction");
+                Log.d(TAG, "onAdInteraction");
             }
 
             @Override
             public void onUserLeftApplication(InMobiBanner inMobiBanner) {
-                Log.d("ReferYourFriend", "onUserLeftApplication");
+                Log.d(TAG, "onUserLeftApplication");
             }
 
             @Override
             public void onAdRewardActionCompleted(InMobiBanner inMobiBanner, Map<Object, Object> map) {
-                Log.d("ReferYourFriend", "onAdRewardActionCompleted");
+                Log.d(TAG, "onAdRewardActionCompleted");
             }
         });
 

@@ -65,7 +65,7 @@ public class ChapterLIstPaymentAdapter extends RecyclerView.Adapter<ChapterLIstP
         }
         // The two-argument fromHtml overload only exists from API 24, so older devices use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.chapterTitleText.setText(Html.fromHtml(jsonArray.optJSONObject(position).optString("chapter_name"),Html.FROM_HTML_MODE_LEGACY));
 
         } else{

@@ -90,8 +90,7 @@ public class ChapterList extends BaseActivity {
         int width = (int)(320 * getResources().getDisplayMetrics().density);
         int height = (int)(50 * getResources().getDisplayMetrics().density);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        // A value of -1 is RelativeLayout.TRUE, which turns on centering inside the parent.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         adLayout.addView(banner, params);
         banner.load();
 

@@ -101,7 +101,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
     @Override
     public void onBindViewHolder(ChapterListAdapter.ViewHolder holder, int position) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.chapterTitleText.setText(Html.fromHtml(jsonObject.optJSONArray("list_chapter").optJSONObject(position).optString("chapter_name"), 0));
+            holder.chapterTitleText.setText(Html.fromHtml(jsonObject.optJSONArray("list_chapter").optJSONObject(position).optString("chapter_name"), Html.FROM_HTML_MODE_LEGACY));
         } else {
             holder.chapterTitleText.setText(Html.fromHtml(jsonObject.optJSONArray("list_chapter").optJSONObject(position).optString("chapter_name")));
         }
