@@ -384,10 +384,9 @@ public class BreadCrumbs extends BaseActivity {
         breadCrumsFragment.subjectDivisionName = subjectDivisionName;
         // Fields are set directly on the fragment instance rather than through arguments. A
         // fragment recreated by the system would come back without them.
-        BreadCrumsFragment fragment = breadCrumsFragment;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(R.id.content, fragment);
+        fragmentTransaction.add(R.id.content, breadCrumsFragment);
         fragmentTransaction.commit();
 
     }
@@ -403,11 +402,10 @@ public class BreadCrumbs extends BaseActivity {
             BreadCrumsFragment breadCrumsFragment = new BreadCrumsFragment();
             breadCrumsFragment.jsonArray = jsonArray;
             breadCrumsFragment.check = "content";
-            BreadCrumsFragment fragment = breadCrumsFragment;
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fadein,R.anim.fadeout);
-            fragmentTransaction.add(R.id.content, fragment);
+            fragmentTransaction.add(R.id.content, breadCrumsFragment);
             // Each content fragment gets its own back-stack entry, all under the name "1". Popping
             // by that name with the inclusive flag would remove them all.
             fragmentTransaction.addToBackStack("1");

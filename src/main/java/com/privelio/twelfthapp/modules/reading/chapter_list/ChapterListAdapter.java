@@ -53,7 +53,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
     private static final String TAG = "ChapterListAdapter";
     public Context context;
     public JSONObject jsonObject;
-    public int i = 1;
+    public int bindCount = 1;
     public String subjectDivisionId = "";
     public String subjectCost = "";
     public String subjectPaymentId = "";
@@ -62,7 +62,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
     private String subjectName = "";
     private Dialog unlockChapterDialog;
     private Dialog buySubjectDialog;
-    private Dialog showSelectChapter;
+    private Dialog selectChapterDialog;
     private Dialog offerImageDialog;
     private String orderId = "";
     private String subjectImageName = "";
@@ -113,7 +113,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
             holder.lockIcon.setVisibility(View.GONE);
 
         }
-        i++;
+        bindCount++;
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
         String line = "", tokens[];
         while (true) {
             try {
-                if (!((line = reader.readLine()) != null)) break;
+                if ((line = reader.readLine()) == null) break;
                 tokens = line.split(",");
                 Log.e(TAG, "CSVfiles: Coulmn 0= " + tokens[0] + " , Column 1=" + tokens[1]);
                 if (tokens[0].trim().equalsIgnoreCase(resposnseCode)) {
@@ -228,9 +228,9 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
             buySubjectDialog = new Dialog(context);
             buySubjectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             buySubjectDialog.setContentView(R.layout.unlock_chapter_payment_dialog);
-            showSelectChapter = new Dialog(context);
-            showSelectChapter.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            showSelectChapter.setContentView(R.layout.select_chapter_dialog);
+            selectChapterDialog = new Dialog(context);
+            selectChapterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            selectChapterDialog.setContentView(R.layout.select_chapter_dialog);
             offerImageDialog = new Dialog(context);
             offerImageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             offerImageDialog.setContentView(R.layout.offer_image_listener_dialog);
@@ -314,8 +314,8 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
                         referFriendButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent ReferYourFriend = new Intent(context, ReferYourFriend.class);
-                                context.startActivity(ReferYourFriend);
+                                Intent referIntent = new Intent(context, ReferYourFriend.class);
+                                context.startActivity(referIntent);
                             }
                         });
                         unlockSubject.setOnClickListener(new View.OnClickListener() {
@@ -367,14 +367,14 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
         String method = "POSTCALL";
         VolleyService mVolleyService = new VolleyService(callback, context);
         SharedHelperModel sharedHelperModel = new SharedHelperModel(context);
-        HashMap<String, String> params1 = new HashMap<>();
-        params1.put("authorization", sharedHelperModel.getAccessToken());
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("authorization", sharedHelperModel.getAccessToken());
         HashMap<String, String> params = new HashMap<>();
         params.put("chapter_id", chapter_id);
         params.put("chapter_status", "unlock");
 
 
-        mVolleyService.postDataVolley(method, UrlHelper.postUnlockChapter, params, params1);
+        mVolleyService.postDataVolley(method, UrlHelper.postUnlockChapter, params, headers);
 
     }
 
@@ -473,19 +473,19 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
     }
 
     private void showSelectChapterDialog() {
-        showSelectChapter.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        showSelectChapter.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        showSelectChapter.getWindow().setGravity(Gravity.CENTER);
-        showSelectChapter.setCanceledOnTouchOutside(false);
-        showSelectChapter.setCancelable(false);
-        final Button buySubject = (Button) showSelectChapter.findViewById(R.id.buySubject);
-        final RelativeLayout closeButton = (RelativeLayout) showSelectChapter.findViewById(R.id.closeButton);
-        totalAmount = (TextView) showSelectChapter.findViewById(R.id.totalAmount);
-        final LinearLayout selectAllLayout = (LinearLayout) showSelectChapter.findViewById(R.id.selectAllLayout);
-        final ImageView selectAllTick = (ImageView) showSelectChapter.findViewById(R.id.selectAllTick);
-        final TextView selectAllText = (TextView) showSelectChapter.findViewById(R.id.selectAllText);
+        selectChapterDialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        selectChapterDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        selectChapterDialog.getWindow().setGravity(Gravity.CENTER);
+        selectChapterDialog.setCanceledOnTouchOutside(false);
+        selectChapterDialog.setCancelable(false);
+        final Button buySubject = (Button) selectChapterDialog.findViewById(R.id.buySubject);
+        final RelativeLayout closeButton = (RelativeLayout) selectChapterDialog.findViewById(R.id.closeButton);
+        totalAmount = (TextView) selectChapterDialog.findViewById(R.id.totalAmount);
+        final LinearLayout selectAllLayout = (LinearLayout) selectChapterDialog.findViewById(R.id.selectAllLayout);
+        final ImageView selectAllTick = (ImageView) selectChapterDialog.findViewById(R.id.selectAllTick);
+        final TextView selectAllText = (TextView) selectChapterDialog.findViewById(R.id.selectAllText);
 
-        recyclerViewChaptersList = (RecyclerView) showSelectChapter.findViewById(R.id.recyclerViewChaptersList);
+        recyclerViewChaptersList = (RecyclerView) selectChapterDialog.findViewById(R.id.recyclerViewChaptersList);
         chapterListPaymentAdapter = new ChapterLIstPaymentAdapter(context, jsonObject.optJSONArray("list_chapter"));
         recyclerViewChaptersList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recyclerViewChaptersList.setAdapter(chapterListPaymentAdapter);
@@ -511,7 +511,6 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
 
                     }
                     ChapterLIstPaymentAdapter.jsonArray = jsonObject.optJSONArray("list_chapter");
-                    ChapterLIstPaymentAdapter.cost = 0;
                     ChapterLIstPaymentAdapter.cost = cost;
                     ChapterListAdapter.totalAmount.setText(String.valueOf(ChapterLIstPaymentAdapter.cost));
                     chapterListPaymentAdapter.notifyDataSetChanged();
@@ -541,7 +540,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
                 } else {
 
 
-                    showSelectChapter.dismiss();
+                    selectChapterDialog.dismiss();
                     chapterListArray = new JSONArray();
                     for (int i = 0; i < ChapterLIstPaymentAdapter.jsonArray.length(); i++) {
                         JSONObject params = new JSONObject();
@@ -595,11 +594,11 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
                 ChapterLIstPaymentAdapter.cost = 0;
                 ChapterListAdapter.totalAmount.setText(String.valueOf(ChapterLIstPaymentAdapter.cost));
                 chapterListPaymentAdapter.notifyDataSetChanged();
-                showSelectChapter.dismiss();
+                selectChapterDialog.dismiss();
 
             }
         });
-        showSelectChapter.show();
+        selectChapterDialog.show();
     }
 
     private void getAmountVolley() {
@@ -677,8 +676,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
         SharedHelperModel sharedHelperModel = new SharedHelperModel(context);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("authorization", sharedHelperModel.getAccessToken());
-        HashMap<String, String> params;
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("MID", "YOUR_PAYTM_MID");
         params.put("ORDER_ID", orderId);
         params.put("CUST_ID", new SharedHelperModel(context).getMobileNumber() + "SURA" + randomNumCusId);
@@ -741,8 +739,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
         SharedHelperModel sharedHelperModel = new SharedHelperModel(context);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("authorization", sharedHelperModel.getAccessToken());
-        HashMap<String, String> params;
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("MID", "YOUR_PAYTM_MID");
         params.put("ORDER_ID", orderId);
         params.put("CUST_ID", new SharedHelperModel(context).getMobileNumber() + "SURA" + randomNumCusId);
@@ -769,8 +766,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
     }
 
     private void payTmPayment(JSONObject object, int amount) {
-        PaytmPGService Service = null;
-        Service = PaytmPGService.getProductionService();
+        PaytmPGService service = PaytmPGService.getProductionService();
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("MID", "YOUR_PAYTM_MID");
         paramMap.put("ORDER_ID", orderId);
@@ -783,9 +779,9 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
         paramMap.put("CHECKSUMHASH", object.optString("chacksomehash"));
         Log.e(TAG, "payTmPayment: " + paramMap);
         PaytmOrder paytmOrder = new PaytmOrder(paramMap);
-        Service.initialize(paytmOrder, null);
+        service.initialize(paytmOrder, null);
 
-        Service.startPaymentTransaction(context, true, true, this);
+        service.startPaymentTransaction(context, true, true, this);
     }
 
     private void volleyAcknowledgement(String status, final String message) {
@@ -828,8 +824,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
         SharedHelperModel sharedHelperModel = new SharedHelperModel(context);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("authorization", sharedHelperModel.getAccessToken());
-        HashMap<String, String> params;
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("action", "acknowledgement");
         params.put("payment_status", status);         //If payment is success else cancelled
         params.put("trans_id", orderId);
@@ -854,7 +849,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
                 loaderDialog.dismiss();
                 Log.e(TAG, "Volley requester " + requestType);
                 Log.e(TAG, "Volley JSON post" + response);
-                i = 1;
+                bindCount = 1;
                 jsonObject = response;
                 notifyDataSetChanged();
             }
@@ -877,13 +872,13 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
         String method = "POSTCALL";
         VolleyService mVolleyService = new VolleyService(callback, context);
         SharedHelperModel sharedHelperModel = new SharedHelperModel(context);
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("authorization", sharedHelperModel.getAccessToken());
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("authorization", sharedHelperModel.getAccessToken());
-        HashMap<String, String> params1 = new HashMap<String, String>();
-        params1.put("subject_division_id", subjectDivisionId);
+        params.put("subject_division_id", subjectDivisionId);
 
 
-        mVolleyService.postDataVolley(method, UrlHelper.getChapterList, params1, params);
+        mVolleyService.postDataVolley(method, UrlHelper.getChapterList, params, headers);
 
     }
 }

@@ -38,8 +38,7 @@ public class ContinueReadingAdapter extends RecyclerView.Adapter<ContinueReading
         // here would add it to the parent twice.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.continue_study_recyclerview,
                 parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class SubCategorySubject extends BaseActivity {
 
         // Holds a JSON array as text. If it is missing or malformed, the JSONException is only
         // printed and the list stays without an adapter.
-        String jsonSubObject = intent.getStringExtra("subcategory");
+        String subCategoryJson = intent.getStringExtra("subcategory");
         subjectId = intent.getStringExtra("subjectId");
         subjectName = intent.getStringExtra("subjectName");
         subjectCost = intent.getStringExtra("subjectCost");
@@ -142,7 +142,7 @@ public class SubCategorySubject extends BaseActivity {
 
 
         try {
-            setSubCategorySubjectAdapter(new JSONArray(jsonSubObject));
+            setSubCategorySubjectAdapter(new JSONArray(subCategoryJson));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -166,11 +166,11 @@ public class SubCategorySubject extends BaseActivity {
         keysText.setText(new SharedHelperModel(this).getKeysCount() + " Keys");
     }
 
-    private void setSubCategorySubjectAdapter(JSONArray jsonSubObject) {
+    private void setSubCategorySubjectAdapter(JSONArray subCategories) {
 
         // The subject-level values are handed to the adapter so each row's click can forward them
         // together with its own division fields.
-        subCategorySubjectAdapter = new SubCategorySubjectAdapter(this, jsonSubObject, subjectId, subjectCost, subjectPaymentId, subjectName,subjectImageName);
+        subCategorySubjectAdapter = new SubCategorySubjectAdapter(this, subCategories, subjectId, subjectCost, subjectPaymentId, subjectName,subjectImageName);
 
         subCatetorySubjectRecyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 

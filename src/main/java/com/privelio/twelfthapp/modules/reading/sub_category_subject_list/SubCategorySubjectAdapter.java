@@ -50,8 +50,7 @@ public class SubCategorySubjectAdapter extends RecyclerView.Adapter<SubCategoryS
         // Inflated with attachToRoot false because RecyclerView adds the row to the parent itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sub_category_subjects_recyclerview,
                 parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

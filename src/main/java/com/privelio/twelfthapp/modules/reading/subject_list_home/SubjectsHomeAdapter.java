@@ -31,11 +31,11 @@ public class SubjectsHomeAdapter extends RecyclerView.Adapter<SubjectsHomeAdapte
      * Static, so the last tapped subject's id and lowercased image name stay readable from other
      * classes after this adapter is gone. Every tap overwrites both values.
      */
-    public static String subjectId = "", subjectName = "";
+    public static String subjectId = "", subjectImageName = "";
 
-    public SubjectsHomeAdapter(Context applicationContext, JSONObject jsonObject) {
+    public SubjectsHomeAdapter(Context context, JSONObject jsonObject) {
 
-        context = applicationContext;
+        this.context = context;
         this.jsonObject = jsonObject;
 
     }
@@ -48,8 +48,7 @@ public class SubjectsHomeAdapter extends RecyclerView.Adapter<SubjectsHomeAdapte
                 .inflate(R.layout.subjects_recyclerview, parent, false);
 
         // Return a new holder instance
-        SubjectsHomeAdapter.ViewHolder viewHolder = new SubjectsHomeAdapter.ViewHolder(view);
-        return viewHolder;
+        return new SubjectsHomeAdapter.ViewHolder(view);
     }
 
 
@@ -171,7 +170,7 @@ public class SubjectsHomeAdapter extends RecyclerView.Adapter<SubjectsHomeAdapte
                             subjectId = jsonObject.optJSONArray("list_subject").
                                     optJSONObject(getAdapterPosition())
                                     .optString("subject_id");
-                            subjectName = jsonObject.optJSONArray("list_subject").
+                            subjectImageName = jsonObject.optJSONArray("list_subject").
                                     optJSONObject(getAdapterPosition())
                                     .optString("subject_image_name").toLowerCase();
 
@@ -206,7 +205,7 @@ public class SubjectsHomeAdapter extends RecyclerView.Adapter<SubjectsHomeAdapte
                         subjectId = jsonObject.optJSONArray("list_subject").
                                 optJSONObject(getAdapterPosition())
                                 .optString("subject_id");
-                        subjectName = jsonObject.optJSONArray("list_subject").
+                        subjectImageName = jsonObject.optJSONArray("list_subject").
                                 optJSONObject(getAdapterPosition())
                                 .optString("subject_image_name").toLowerCase();
                         intent.putExtra("subjectDivisionId", jsonObject.optJSONArray("list_subject").
