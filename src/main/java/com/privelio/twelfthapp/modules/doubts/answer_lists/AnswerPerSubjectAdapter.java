@@ -50,8 +50,7 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.answerpersubject_recyclerview, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -97,8 +96,8 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
         // a recycled row never keeps the visibility it had before.
         try {
 
-            JSONArray imageSize = new JSONArray(images);
-            if (imageSize.length() == 0) {
+            JSONArray imageArray = new JSONArray(images);
+            if (imageArray.length() == 0) {
                 holder.viewImageButton.setVisibility(View.GONE);
             } else {
                 holder.viewImageButton.setVisibility(View.VISIBLE);
@@ -108,8 +107,8 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
         }
         try {
 
-            JSONArray pdfSIze =new JSONArray(pdf);
-            if(pdfSIze.length() == 0){
+            JSONArray pdfArray =new JSONArray(pdf);
+            if(pdfArray.length() == 0){
                 holder.viewPdfButton.setVisibility(View.GONE);
             } else {
                 holder.viewPdfButton.setVisibility(View.VISIBLE);
@@ -260,10 +259,7 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
      */
     private void likeAndDislikeResponse(String answer_id, String ups_down, String action) {
         final Dialog loaderDialog = LoaderDialog.showLoader(context);
-        IResult mResultCallback = null;
-        VolleyService volley = null;
-
-        mResultCallback = new IResult() {
+        IResult mResultCallback = new IResult() {
             @Override
             public void notifySuccess(String requester, JSONObject response) {
                 Log.e(TAG, "Volley requester " + requester);
@@ -292,7 +288,7 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
             }
         };
 
-        volley = new VolleyService(mResultCallback, context);
+        VolleyService volley = new VolleyService(mResultCallback, context);
         SharedHelperModel sharedHelperModel = new SharedHelperModel(context);
         HashMap<String, String> headers = new HashMap<String, String>();
         // The stored access token goes in the "authorization" header for every vote request.
@@ -311,8 +307,8 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
      * becomes "05-Mar-2019". parse reads only the leading part and ignores any time after it.
      * Returns null when the input can't be parsed.
      */
-    public String convertDateFormat(String outputDate) {
-        Log.e(TAG, "convertDateFormat: " + outputDate);
+    public String convertDateFormat(String inputDate) {
+        Log.e(TAG, "convertDateFormat: " + inputDate);
         String inputPattern = "yyyy-MM-dd";
         String outputPattern = "dd-MMM-yyyy";
 
@@ -322,16 +318,16 @@ public class AnswerPerSubjectAdapter  extends RecyclerView.Adapter<AnswerPerSubj
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern, Locale.ENGLISH);
 
         Date date = null;
-        String str = null;
+        String formattedDate = null;
 
         try {
-            date = inputFormat.parse(outputDate);
-            str = outputFormat.format(date);
+            date = inputFormat.parse(inputDate);
+            formattedDate = outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return str;
+        return formattedDate;
     }
 
 

@@ -218,15 +218,15 @@ public class AnswersList extends BaseActivity {
 
         VolleyService mVolleyService = new VolleyService(mResultCallback, this);
         SharedHelperModel sharedHelperModel = new SharedHelperModel(this);
-        HashMap<String, String> pmap = new HashMap<>();
-        pmap.put("authorization", sharedHelperModel.getAccessToken());
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("authorization", sharedHelperModel.getAccessToken());
 
         HashMap<String, String> params = new HashMap<>();
         params.put("question_id", questionId);
         params.put("answer", answer.getText().toString().trim());
 
 
-        mVolleyService.postDataVolley("POSTCALL", UrlHelper.postAnswer, params, pmap);
+        mVolleyService.postDataVolley("POSTCALL", UrlHelper.postAnswer, params, headers);
     }
     private void initViews()
     {
@@ -265,7 +265,7 @@ public class AnswersList extends BaseActivity {
                     {
                         noDoubtsText.setVisibility(View.GONE);
                         questionText.setText(response.optJSONObject("question_list").optString("question"));
-                        setYourDoubtsAdapter(response.optJSONObject("question_list").optJSONArray("answers"));
+                        setAnswersAdapter(response.optJSONObject("question_list").optJSONArray("answers"));
                     }
 
 
@@ -293,20 +293,20 @@ public class AnswersList extends BaseActivity {
 
         VolleyService mVolleyService = new VolleyService(mResultCallback, this);
         SharedHelperModel sharedHelperModel = new SharedHelperModel(this);
-        HashMap<String, String> pmap = new HashMap<>();
-        pmap.put("authorization", sharedHelperModel.getAccessToken());
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("authorization", sharedHelperModel.getAccessToken());
 
         HashMap<String, String> params = new HashMap<>();
         params.put("question_id", questionId);
 
-        mVolleyService.postDataVolley("POSTCALL", UrlHelper.getAnswersSubject, params, pmap);
+        mVolleyService.postDataVolley("POSTCALL", UrlHelper.getAnswersSubject, params, headers);
     }
 
     /**
      * Builds a fresh adapter on every load, so a reload after posting replaces the list instead of
      * appending to it. A null answers array is passed straight to the adapter.
      */
-    private void setYourDoubtsAdapter(JSONArray jsonArray) {
+    private void setAnswersAdapter(JSONArray jsonArray) {
         answerPerSubjectAdapter = new AnswerPerSubjectAdapter(this, jsonArray);
         answerPerSubjectRecyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         answerPerSubjectRecyclerview.setNestedScrollingEnabled(false);
@@ -331,10 +331,10 @@ public class AnswersList extends BaseActivity {
 
         retryDialog.getWindow().setGravity(Gravity.CENTER);
 
-        Button btn_login = (Button) retryDialog.findViewById(R.id.retryButton);
-        TextView textView = (TextView) retryDialog.findViewById(R.id.retryDialogText);
-        textView.setText(errorMessage);
-        btn_login.setOnClickListener(new View.OnClickListener() {
+        Button retryButton = (Button) retryDialog.findViewById(R.id.retryButton);
+        TextView retryDialogText = (TextView) retryDialog.findViewById(R.id.retryDialogText);
+        retryDialogText.setText(errorMessage);
+        retryButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -166,10 +166,9 @@ public class DoubtListPerSubject extends BaseActivity {
                 Log.e(TAG, "Volley requester " + error);
                 Log.e(TAG, "Volley JSON postThat didn't work!");
                 loaderDialog.dismiss();
-                String status = error;
                 // Parse errors end with only the loader dismissed. Any other failure offers a
                 // retry with the error text.
-                if (!status.equalsIgnoreCase("Parse Error.. Please Try Again..")) {
+                if (!error.equalsIgnoreCase("Parse Error.. Please Try Again..")) {
                     retryDialog(error);
                 }
             }

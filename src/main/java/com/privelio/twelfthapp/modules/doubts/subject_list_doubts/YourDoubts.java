@@ -222,9 +222,8 @@ public class YourDoubts extends BaseActivity {
                 Log.e(TAG, "Volley requester " + error);
                 Log.e(TAG, "Volley JSON postThat didn't work!");
                 loaderDialog.dismiss();
-                String status = error;
                 // Parse errors end with only the loader dismissed. Other failures offer a retry.
-                if (!status.equalsIgnoreCase("Parse Error.. Please Try Again..")) {
+                if (!error.equalsIgnoreCase("Parse Error.. Please Try Again..")) {
                     retryDialog(error);
                 }
 
