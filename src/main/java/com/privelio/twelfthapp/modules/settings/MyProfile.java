@@ -220,7 +220,7 @@ public class MyProfile extends BaseActivity implements Gota.OnRequestPermissions
                 Log.e(TAG, "Volley requester " + error);
                 Log.e(TAG, "Volley JSON post" + "That didn't work!");
                 loaderDialog.dismiss();
-                Toast.makeText(MyProfile.this, error.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyProfile.this, error, Toast.LENGTH_SHORT).show();
             }
         };
         VolleyService mVolleyService = new VolleyService(result, this);

@@ -51,8 +51,7 @@ public class PaymentDetails extends AppCompatActivity {
 
         initViews();
         setListeners();
-        // Despite its name, this method requests the invoice list.
-        getDoubtsVolleyResponse();
+        getInvoicesVolleyResponse();
 
     }
 
@@ -74,7 +73,7 @@ public class PaymentDetails extends AppCompatActivity {
         backButton = (RelativeLayout) findViewById(R.id.backButton);
     }
 
-    private void getDoubtsVolleyResponse() {
+    private void getInvoicesVolleyResponse() {
 
         final Dialog loaderDialog = LoaderDialog.showLoader(this);
 

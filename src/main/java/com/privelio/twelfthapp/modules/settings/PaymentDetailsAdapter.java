@@ -65,7 +65,7 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter<PaymentDetailsAd
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getDoubtsVolleyResponse(jsonArray.optJSONObject(getAdapterPosition()).optString("id"));
+                    getInvoiceVolleyResponse(jsonArray.optJSONObject(getAdapterPosition()).optString("id"));
                 }
             });
         }
@@ -104,7 +104,7 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter<PaymentDetailsAd
      * Asks the server for the invoice of one order and hands the returned "pdf" URL to the
      * download manager. The loader dialog is dismissed on both the success and error paths.
      */
-    private void getDoubtsVolleyResponse(String id){
+    private void getInvoiceVolleyResponse(String id){
         final Dialog loaderDialog = LoaderDialog.showLoader(context);
         IResult mResultCallback = new IResult() {
             @Override
@@ -241,7 +241,7 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter<PaymentDetailsAd
             dt = sdf.parse(localDate);
         } catch (ParseException e) {
         }
-        return String.valueOf(sdfs.format(dt));
+        return sdfs.format(dt);
     }
 
 }

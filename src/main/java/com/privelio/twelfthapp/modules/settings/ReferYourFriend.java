@@ -226,11 +226,11 @@ public class ReferYourFriend extends BaseActivity {
         retryDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         retryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         retryDialog.getWindow().setGravity(Gravity.CENTER);
-        Button input = (Button) retryDialog.findViewById(R.id.retryButton);
+        Button retryButton = (Button) retryDialog.findViewById(R.id.retryButton);
         TextView displayText = (TextView) retryDialog.findViewById(R.id.retryDialogText);
         displayText.setText(errorMsg);
 
-        input.setOnClickListener(new View.OnClickListener() {
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryDialog.dismiss();
