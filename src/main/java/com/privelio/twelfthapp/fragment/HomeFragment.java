@@ -90,8 +90,8 @@ public class HomeFragment extends Fragment {
             try {
                 // A malformed or empty cached string throws JSONException here and is swallowed,
                 // so the subject list and the continue-study strip both stay unset.
-                JSONObject object1 = new JSONObject(studyContent);
-                setSubjectsAdapter(object1);
+                JSONObject studyObject = new JSONObject(studyContent);
+                setSubjectsAdapter(studyObject);
 
                 JSONArray continueStudyArray = new JSONArray(new SharedHelperModel(getActivity()).getContinueStudyArray());
                 if (continueStudyArray.length() == 0) {
@@ -107,10 +107,10 @@ public class HomeFragment extends Fragment {
 
             // Ads are cached separately from the study content, so a failure parsing one does not
             // stop the other from rendering.
-            String adsObject = new SharedHelperModel(getActivity()).getHomeAds();
+            String adsContent = new SharedHelperModel(getActivity()).getHomeAds();
 
             try {
-                JSONObject object = new JSONObject(adsObject);
+                JSONObject adsObject = new JSONObject(adsContent);
 
                 // getChildFragmentManager is only valid while the fragment is attached; the check
                 // keeps the pager from being built after a detach.
@@ -120,12 +120,12 @@ public class HomeFragment extends Fragment {
                     try {
                         // optJSONObject returns null when "announcement" is missing, so this line
                         // throws. The catch below absorbs it, and the list ads are still added.
-                        if (object.optJSONObject("announcement").optString("offer").equalsIgnoreCase("1")) {
+                        if (adsObject.optJSONObject("announcement").optString("offer").equalsIgnoreCase("1")) {
 
-                            pagerAdapter.addFragment(AnnouncementFragment.newInstance(object.optJSONObject("announcement").optString("short_description"),
-                                    object.optJSONObject("announcement").optString("long_description"),
-                                    object.optJSONObject("announcement").optString("url"),
-                                    object.optJSONObject("announcement").optString("type")));
+                            pagerAdapter.addFragment(AnnouncementFragment.newInstance(adsObject.optJSONObject("announcement").optString("short_description"),
+                                    adsObject.optJSONObject("announcement").optString("long_description"),
+                                    adsObject.optJSONObject("announcement").optString("url"),
+                                    adsObject.optJSONObject("announcement").optString("type")));
                             // The flag is written as "true" just before it is read back below.
                             // Within this branch the referral block can therefore only hide
                             // keyDetails.
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment {
                             // Boolean.parseBoolean returns false for anything but a
                             // case-insensitive "true", including the empty string optString gives
                             // for a missing key.
-                            Utils.referral_concept_enabled = Boolean.parseBoolean(object.optString("is_referral_concept_enabled"));
+                            Utils.referral_concept_enabled = Boolean.parseBoolean(adsObject.optString("is_referral_concept_enabled"));
 
                             if (Utils.referral_concept_enabled) {
                                 if (new SharedHelperModel(getActivity()).getIsOfferApplied().equalsIgnoreCase("true")) {
@@ -146,14 +146,14 @@ public class HomeFragment extends Fragment {
                                 keyDetails.setVisibility(View.GONE);
                             }
 
-                        } else if (object.optJSONObject("announcement").optString("offer").equalsIgnoreCase("0")) {
+                        } else if (adsObject.optJSONObject("announcement").optString("offer").equalsIgnoreCase("0")) {
 
                             // With offer "0" the stored flag is "false", so keyDetails is shown
                             // whenever the referral concept is enabled. No announcement page is
                             // added in this branch.
                             new SharedHelperModel(getActivity()).setIsOfferApplied("false");
 
-                            Utils.referral_concept_enabled = Boolean.parseBoolean(object.optString("is_referral_concept_enabled"));
+                            Utils.referral_concept_enabled = Boolean.parseBoolean(adsObject.optString("is_referral_concept_enabled"));
 
                             if (Utils.referral_concept_enabled) {
                                 if (new SharedHelperModel(getActivity()).getIsOfferApplied().equalsIgnoreCase("true")) {
@@ -173,11 +173,11 @@ public class HomeFragment extends Fragment {
                     // getJSONArray throws JSONException for a missing "list_ads", which the
                     // handler below catches, as on the network path; the pager is then left
                     // without an adapter.
-                    for (int i = 0; i < object.getJSONArray("list_ads").length(); i++) {
-                        String title = object.optJSONArray("list_ads").optJSONObject(i).optString("title");
-                        String text = object.optJSONArray("list_ads").optJSONObject(i).optString("text");
-                        String image = object.optJSONArray("list_ads").optJSONObject(i).optString("image");
-                        String link = object.optJSONArray("list_ads").optJSONObject(i).optString("link");
+                    for (int i = 0; i < adsObject.getJSONArray("list_ads").length(); i++) {
+                        String title = adsObject.optJSONArray("list_ads").optJSONObject(i).optString("title");
+                        String text = adsObject.optJSONArray("list_ads").optJSONObject(i).optString("text");
+                        String image = adsObject.optJSONArray("list_ads").optJSONObject(i).optString("image");
+                        String link = adsObject.optJSONArray("list_ads").optJSONObject(i).optString("link");
                         pagerAdapter.addFragment(PagerFragment.newInstance(title, text, image, link));
 
                     }
@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment {
             // sends it as "version".
             try {
                 Log.e(TAG, "HomeFragment: " + "working" );
-                getVersionCode();
+                readVersionName();
                 getVolleyResponse();
                 getAdsVolleyResponse();
             } catch (Exception e) {
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment {
             public void onRefresh() {
                 try {
                     Log.e(TAG, "HomeFragment: " + "working" );
-                    getVersionCode();
+                    readVersionName();
                     getVolleyResponse();
                     getAdsVolleyResponse();
                 } catch (Exception e) {
@@ -244,14 +244,13 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Reads versionName, not versionCode. A failed lookup leaves version unchanged, which is null
-     * on the first load.
+     * A failed lookup leaves version unchanged, which is null on the first load.
      */
-    private void getVersionCode() {
+    private void readVersionName() {
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             version = pInfo.versionName;
-            Log.e(TAG, "getVersionCode: " + version);
+            Log.e(TAG, "readVersionName: " + version);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -127,7 +127,7 @@ public class OfflineFragment extends Fragment {
             final Dialog retryDialog = new Dialog(getActivity());
             retryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             retryDialog.setContentView(R.layout.no_internetconnection_dialog);
-            retryDialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            retryDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             retryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             retryDialog.getWindow().setGravity(Gravity.CENTER);
             Button retryButton = (Button) retryDialog.findViewById(R.id.retryButton);

@@ -64,8 +64,8 @@ public class PagerFragment extends Fragment {
                 // A null or unhandled link makes the parse or startActivity throw. The exception
                 // is caught and logged so the click does nothing instead of crashing.
                 try {
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(getArguments().getString(linkFrag)));
-                    startActivity(intent1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getArguments().getString(linkFrag)));
+                    startActivity(intent);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -222,7 +222,7 @@ public class SettingsFragment extends Fragment {
         final Dialog logoutDialog = new Dialog(getActivity());
         logoutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         logoutDialog.setContentView(R.layout.logout_dialog);
-        logoutDialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        logoutDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         logoutDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         logoutDialog.getWindow().setGravity(Gravity.CENTER);
         Button logoutButton = logoutDialog.findViewById(R.id.logoutButton);
@@ -309,7 +309,7 @@ public class SettingsFragment extends Fragment {
             final Dialog retryDialog = new Dialog(getActivity());
             retryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             retryDialog.setContentView(R.layout.no_internetconnection_dialog);
-            retryDialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            retryDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             retryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             retryDialog.getWindow().setGravity(Gravity.CENTER);
             Button retryButton = (Button) retryDialog.findViewById(R.id.retryButton);

@@ -53,9 +53,7 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.ViewHold
     public OfflineAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.favourite_recyclerview, parent, false);
-        OfflineAdapter.ViewHolder holder = new OfflineAdapter.ViewHolder(v);
-
-        return holder;
+        return new OfflineAdapter.ViewHolder(v);
     }
 
     @Override
@@ -137,8 +135,7 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.ViewHold
      * row. The dialog cannot be closed with back or an outside touch, only with its two buttons.
      */
     private void showDeleteDialog(final String fileLocation, final String id) {
-        final Dialog deleteDialog;
-        deleteDialog = new Dialog(context);
+        final Dialog deleteDialog = new Dialog(context);
         deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         deleteDialog.setContentView(R.layout.delete_offline_dialog);
         deleteDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

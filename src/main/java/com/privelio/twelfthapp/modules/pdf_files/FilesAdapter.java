@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.privelio.twelfthapp.R;
 
-import java.util.Random;
-
 import org.json.JSONArray;
 
 /**
@@ -25,7 +23,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     public Context context;
     public JSONArray jsonArray;
     // index of the next card colour, cycling through the first four
-    public int i = 0;
+    public int colorIndex = 0;
 
     public FilesAdapter(Context context, JSONArray jsonArray) {
         this.context = context;
@@ -36,22 +34,19 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.files_recyclerview, parent, false);
-        FilesAdapter.ViewHolder holder = new FilesAdapter.ViewHolder(v);
-
-        return holder;
+        return new FilesAdapter.ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(FilesAdapter.ViewHolder holder, int position) {
         int[] colorArray = context.getResources().getIntArray(R.array.calendarColors);
-        int randomColor = colorArray[new Random().nextInt(colorArray.length)];
-        // i counts bind calls, not positions, so a card's colour depends on bind order. A recycled
-        // row that scrolls back may get a different colour. calendarColors needs at least four
-        // entries for colorArray[i] to stay in range.
-        if (i == 4) {
-            i = 0;
+        // colorIndex counts bind calls, not positions, so a card's colour depends on bind order. A
+        // recycled row that scrolls back may get a different colour. calendarColors needs at least
+        // four entries for colorArray[colorIndex] to stay in range.
+        if (colorIndex == 4) {
+            colorIndex = 0;
         }
-        holder.colorCard.setBackgroundColor(colorArray[i]);
+        holder.colorCard.setBackgroundColor(colorArray[colorIndex]);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.subjectNameText.setText(Html.fromHtml(jsonArray.optJSONObject(position).optString("title"), Html.FROM_HTML_MODE_LEGACY));
@@ -64,7 +59,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         }
         // Advanced after every bind, so the next bound card takes the next of the four colours,
         // e.g. binds 1 to 5 use indexes 0, 1, 2, 3, 0.
-        i++;
+        colorIndex++;
     }
 
     @Override

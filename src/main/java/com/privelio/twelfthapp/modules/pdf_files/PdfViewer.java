@@ -124,13 +124,13 @@ public class PdfViewer extends BaseActivity {
             };
             VolleyService mVolleyService = new VolleyService(mResultCallback, PdfViewer.this);
             SharedHelperModel sharedHelperModel = new SharedHelperModel(PdfViewer.this);
-            HashMap<String, String> profileParam = new HashMap();
-            profileParam.put("authorization", sharedHelperModel.getAccessToken());
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("authorization", sharedHelperModel.getAccessToken());
             Log.e(TAG, "volleyResponse : authorization header set");
-            HashMap<String, String> parms = new HashMap();
+            HashMap<String, String> parms = new HashMap<>();
             parms.put("id", id);
             Log.e(TAG, "volleyResponse: " + parms);
-            mVolleyService.postDataVolley("POSTCALL", UrlHelper.postPdfLog, parms, profileParam);
+            mVolleyService.postDataVolley("POSTCALL", UrlHelper.postPdfLog, parms, headers);
         } catch (Exception e) {
             e.printStackTrace();
         }
