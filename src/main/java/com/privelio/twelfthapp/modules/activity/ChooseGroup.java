@@ -120,11 +120,11 @@ public class ChooseGroup extends BaseActivity
 
         VolleyService mVolleyService = new VolleyService(mResultCallback, this);
         SharedHelperModel sharedHelperModel = new SharedHelperModel(this);
-        HashMap<String, String> headers2 = new HashMap<String, String>();
-        headers2.put("authorization", sharedHelperModel.getAccessToken());
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("authorization", sharedHelperModel.getAccessToken());
         // The access token goes in the "authorization" header; nothing is checked here when no
         // token is stored.
-        mVolleyService.getDataVolley("GETCALL", UrlHelper.getSubjectGroup, headers2);
+        mVolleyService.getDataVolley("GETCALL", UrlHelper.getSubjectGroup, headers);
     }
 
     /**

@@ -162,16 +162,14 @@ public class SearchActivity extends BaseActivity
         VolleyService mVolleyService = new VolleyService(mResultCallback, this);
         SharedHelperModel shared = new SharedHelperModel(this);
 
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("authorization", shared.getAccessToken());
+
         HashMap<String, String> params = new HashMap<>();
-        // Despite the name, this map carries the header holding the access token; paramsSend holds
-        // the form fields.
-        params.put("authorization", shared.getAccessToken());
+        params.put("subject_id", subjectId);
+        params.put("search", searchEdit.getText().toString());
 
-        HashMap<String, String> paramsSend = new HashMap<>();
-        paramsSend.put("subject_id", subjectId);
-        paramsSend.put("search", searchEdit.getText().toString());
-
-        mVolleyService.postDataStringVolley("POSTCALL", UrlHelper.postSearch, paramsSend, params);
+        mVolleyService.postDataStringVolley("POSTCALL", UrlHelper.postSearch, params, headers);
 
 
     }

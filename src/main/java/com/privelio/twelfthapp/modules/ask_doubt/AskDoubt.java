@@ -76,8 +76,7 @@ public class AskDoubt extends BaseActivity {
         InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG);
 
 // Load InMobi banner ad
-        InMobiBanner InMobiAdBanner = null;
-        InMobiAdBanner = new InMobiBanner(this, 0L); // Placement ID placeholder
+        InMobiBanner InMobiAdBanner = new InMobiBanner(this, 0L); // Placement ID placeholder
 
 // Add layout and layout params
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_container);

@@ -83,8 +83,8 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
         mFirebaseAnalytics.setMinimumSessionDuration(20000);
         setListener();
-        String[] country = { "Male", "Female"};
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(Register.this, R.layout.support_simple_spinner_dropdown_item, country);
+        String[] genders = { "Male", "Female"};
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(Register.this, R.layout.support_simple_spinner_dropdown_item, genders);
         selectGender.setAdapter(adapter);
     }
 
@@ -255,7 +255,7 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
                 Log.e(TAG, "Volley requester " + error);
                 Log.e(TAG, "Volley JSON post" + "That didn't work!");
                 loaderDialog.dismiss();
-                Toast.makeText(Register.this, error.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Register.this, error, Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -322,9 +322,8 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
 
         // An aspect ratio of 10:10 fixes the crop to a square, which fits the circular profile
         // view.
-        CropImageView.Guidelines g = CropImageView.Guidelines.OFF;
         CropImage.activity(imageUri)
-                .setGuidelines(g)
+                .setGuidelines(CropImageView.Guidelines.OFF)
                 .setMultiTouchEnabled(true)
                 .setAspectRatio(10, 10)
                 .start(this);
@@ -422,32 +421,32 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
         };
 
         VolleyService mVolleyService = new VolleyService(mResultCallback, this);
-        HashMap<String, String> headers = new HashMap<>();
-        // All form fields go in the header map, and the post map carries only an empty
+        HashMap<String, String> params = new HashMap<>();
+        // All form fields go in the body map, and the header map carries only an empty
         // authorization value. The map keys are the signup field names.
-        headers.put("mobile_no", sharedHelperModel.getMobileNumber());
-        headers.put("otp", sharedHelperModel.getOtp());
-        headers.put("name", nameEdit.getText().toString().trim());
-        headers.put("gender", selectGender.getSelectedItem().toString().trim());
+        params.put("mobile_no", sharedHelperModel.getMobileNumber());
+        params.put("otp", sharedHelperModel.getOtp());
+        params.put("name", nameEdit.getText().toString().trim());
+        params.put("gender", selectGender.getSelectedItem().toString().trim());
         // The type is lowercased so it matches "student"/"teacher" whatever the label's case.
-        headers.put("type", radioText.toLowerCase());
+        params.put("type", radioText.toLowerCase());
         if(teacherOrStudent.equals("teacher")){
             // A teacher's standard is always sent as "12", whatever standard is selected.
-            headers.put("standard_teacher", "12");
-            headers.put("subject", SubjectListRegisterAdapter.selectedJsonArray.toString());
+            params.put("standard_teacher", "12");
+            params.put("subject", SubjectListRegisterAdapter.selectedJsonArray.toString());
         }
-        headers.put("school", schoolEdit.getText().toString().trim());
-        headers.put("district", districtEdit.getText().toString().trim());
-        headers.put("referral_code", referalCodeEdit.getText().toString().trim());
-        headers.put("device_id", sharedHelperModel.getDeviceToken());
-        headers.put("email", emailEdit.getText().toString().trim());
+        params.put("school", schoolEdit.getText().toString().trim());
+        params.put("district", districtEdit.getText().toString().trim());
+        params.put("referral_code", referalCodeEdit.getText().toString().trim());
+        params.put("device_id", sharedHelperModel.getDeviceToken());
+        params.put("email", emailEdit.getText().toString().trim());
         // The student standard comes from a string resource, not from any choice on this form.
-        headers.put("standard", getResources().getString(R.string.standard));
-        headers.put("profile_image", imageName);
-        HashMap<String, String> postParam = new HashMap<String, String>();
-        postParam.put("authorization", "");
-        Log.e(TAG, "volleyResponse: " + headers.keySet());
-        mVolleyService.postDataVolley("POSTCALL", UrlHelper.singup, headers, postParam);
+        params.put("standard", getResources().getString(R.string.standard));
+        params.put("profile_image", imageName);
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("authorization", "");
+        Log.e(TAG, "volleyResponse: " + params.keySet());
+        mVolleyService.postDataVolley("POSTCALL", UrlHelper.singup, params, headers);
 
     }
 
