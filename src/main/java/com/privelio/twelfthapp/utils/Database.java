@@ -81,7 +81,6 @@ public class Database extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
-        String.valueOf(c.getCount());
         c.close();
         return jArray;
     }

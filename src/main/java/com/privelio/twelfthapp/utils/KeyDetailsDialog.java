@@ -15,21 +15,21 @@ import com.privelio.twelfthapp.R;
 public class KeyDetailsDialog {
 
     public static void showDialog(Context mcontext) {
-        final Dialog unlockChapterDialog = new Dialog(mcontext);
-        unlockChapterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        unlockChapterDialog.setContentView(R.layout.key_hints_dialog);
+        final Dialog keyHintsDialog = new Dialog(mcontext);
+        keyHintsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        keyHintsDialog.setContentView(R.layout.key_hints_dialog);
 
-        unlockChapterDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        unlockChapterDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        unlockChapterDialog.getWindow().setGravity(Gravity.CENTER);
+        keyHintsDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        keyHintsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        keyHintsDialog.getWindow().setGravity(Gravity.CENTER);
 
-        RelativeLayout closeButton = (RelativeLayout) unlockChapterDialog.findViewById(R.id.closeButton);
+        RelativeLayout closeButton = (RelativeLayout) keyHintsDialog.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unlockChapterDialog.dismiss();
+                keyHintsDialog.dismiss();
             }
         });
-        unlockChapterDialog.show();
+        keyHintsDialog.show();
     }
 }

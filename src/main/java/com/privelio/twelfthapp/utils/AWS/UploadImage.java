@@ -28,9 +28,7 @@ public class UploadImage {
     public static void uploadFile(Context context, final File file, final UploadCallBack uploadCallBack) {
 
         AmazonS3Client s3Client = getClient(context);
-        TransferUtility transferUtility;
-
-        transferUtility = new TransferUtility(s3Client, context);
+        TransferUtility transferUtility = new TransferUtility(s3Client, context);
 
         Log.d(TAG, "uploadFile: " + file.getAbsolutePath());
 

@@ -163,8 +163,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
 
 
-        android.app.NotificationManager notificationManager =
-                (android.app.NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager =
+                (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id of 0 means each new notification replaces the one shown before.
         notificationManager.notify( /*notification id*/0, notificationBuilder.build());
     }

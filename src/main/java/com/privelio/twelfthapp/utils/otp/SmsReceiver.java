@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * the action "otp".
  */
 public class SmsReceiver extends BroadcastReceiver {
-    String abcd;
+    String otp;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -28,7 +28,6 @@ public class SmsReceiver extends BroadcastReceiver {
         // An SMS split across several parts is joined back from all its PDUs.
         for (int i = 0; i < pdus.length; i++) {
             SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
-            smsMessage.getDisplayOriginatingAddress();
             message += smsMessage.getMessageBody();
             Log.e("SMS", "onReceive: message received" );
 
@@ -37,11 +36,11 @@ public class SmsReceiver extends BroadcastReceiver {
         if(message.contains("OTP")) {
             // Keep only the OTP: the first run of four or more digits in the message
             Matcher matcher = Pattern.compile("\\d{4,}").matcher(message);
-            abcd = matcher.find() ? matcher.group() : "";
+            otp = matcher.find() ? matcher.group() : "";
             Log.e("sms", "onReceive: OTP extracted");
-            Intent intent1 = new Intent("otp");
-            intent1.putExtra("message", abcd);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+            Intent otpIntent = new Intent("otp");
+            otpIntent.putExtra("message", otp);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(otpIntent);
         }
 
 

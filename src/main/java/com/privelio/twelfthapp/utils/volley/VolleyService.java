@@ -213,12 +213,10 @@ public class VolleyService {
     }
 
     /**
-     * GET returning a JSON object; mapParams is sent as request headers, not as query parameters.
+     * GET returning a JSON object, sent with the given request headers.
      */
-    public void getDataVolley(final String requestType, String url, final HashMap<String, String> mapParams) {
+    public void getDataVolley(final String requestType, String url, final HashMap<String, String> header) {
 
-        // This instance is never used; the error path creates its own.
-        SharedHelperModel sharedHelperModel = new SharedHelperModel(mContext);
         try {
             RequestQueue queue = getRequestQueue(mContext);
             JsonObjectRequest jsonObjectReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -267,7 +265,7 @@ public class VolleyService {
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    return mapParams;
+                    return header;
                 }
             };
             jsonObjectReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -281,9 +279,9 @@ public class VolleyService {
     }
 
     /**
-     * GET returning the raw body as text; mapParams is again sent as headers.
+     * GET returning the raw body as text, sent with the given request headers.
      */
-    public void getStringDataVolley(final String requestType, String url, final HashMap<String, String> mapParams) {
+    public void getStringDataVolley(final String requestType, String url, final HashMap<String, String> header) {
         try {
             RequestQueue queue = getRequestQueue(mContext);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -332,7 +330,7 @@ public class VolleyService {
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    return mapParams;
+                    return header;
                 }
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
