@@ -155,7 +155,7 @@ class Catalog {
     }
 
     /** home: the user's group's subjects, each with its divisions and doubt count. */
-    JSONArray homeSubjects(BackendServer.User u, java.util.Map<String, Integer> doubts) throws JSONException {
+    JSONArray homeSubjects(BackendServer.User u, java.util.Map<String, Integer> doubtCounts) throws JSONException {
         JSONArray out = new JSONArray();
         JSONObject g = group(u.group);
         JSONArray ids = g == null ? new JSONArray() : g.optJSONArray("subjects");
@@ -169,7 +169,7 @@ class Catalog {
                         .put("subject_division_image_name", d.optString("subject_division_image_name"))
                         .put("subject_id", s.optString("subject_id")));
             }
-            Integer count = doubts.get(s.optString("subject_id"));
+            Integer count = doubtCounts.get(s.optString("subject_id"));
             out.put(new JSONObject()
                     .put("subject_id", s.optString("subject_id"))
                     .put("subject_name", name(s, "subject_name", u))
